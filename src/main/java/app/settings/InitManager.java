@@ -1,0 +1,140 @@
+package app.settings;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import app.http.ApiClient;
+import app.model.AppState;
+import app.model.ConfigInfo;
+import app.model.QqInfo;
+import app.model.UserInfo;
+import app.model.VipInfo;
+import app.util.PrefsUtil;
+
+import e.a.a.a;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class InitManager {
+
+    public static InitManager instance;
+    /**
+     * volatile so that other threads see the flag once init data has arrived.
+     */
+    public volatile boolean initialized = false;
+
+    public Context context;
+
+    public InitManager(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Keeps the application context so the singleton does not hold on to an Activity.
+     */
+    public static InitManager getInstance(Context context) {
+        if (instance == null) {
+            synchronized (InitManager.class) {
+                if (instance == null) {
+                    instance = new InitManager(context.getApplicationContext());
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * 设置初始化信息
+     */
+    public void setInitInfo(AppState appState) {
+        // A null response is ignored, leaving earlier state and the flag unchanged.
+        if (appState != null) {
+            InitManager.getInstance(context).initialized = true;
+
+            AppState.instance = appState;
+            saveInitInfo();
+
+            // Broadcasts locally so open screens can refresh their user info.
+            Intent intent = new Intent("com.melberia.wxyydc.userinfo");
+            c.t.a.a.a(context).c(intent);
+        }
+    }
+
+    /**
+     * 保存当前应用内的初始化信息
+     */
+    public void saveInitInfo() {
+        Context ctx = context;
+
+        String json = "";
+        AppState appState = AppState.getInstance();
+
+        // Each part is serialised to a JSON string on its own and stored as a string value, so
+        // loading has to parse twice.
+        String str1 = a.d(appState.configInfo);
+        String str2 = a.d(appState.userInfo);
+        String str3 = a.d(appState.vipInfos);
+        String str4 = a.d(appState.qqInfo);
+
+        try {
+            JSONObject jo = new JSONObject();
+            jo.put("configInfo", str1);
+            jo.put("userInfo", str2);
+            jo.put("vipInfos", str3);
+            jo.put("qqInfo", str4);
+
+            json = jo.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // On failure an empty string is stored, which makes the next load fall back to an
+            // empty AppState.
+            json = "";
+        }
+
+        if (PrefsUtil.prefs == null) {
+            PrefsUtil.initPrefs(ctx);
+        }
+        SharedPreferences.Editor editor = PrefsUtil.prefs.edit();
+        editor.putString("p.init.info", json);
+        editor.commit();
+    }
+
+    /**
+     * Restores the cached state right away, then asks the server for fresh data.
+     */
+    public void loadInitInfo() {
+        Context ctx = context;
+
+        if (PrefsUtil.prefs == null) {
+            PrefsUtil.initPrefs(ctx);
+        }
+        String init = PrefsUtil.prefs.getString("p.init.info", "");
+
+        AppState appState = new AppState();
+        try {
+            // An empty or corrupt cache throws here, leaving a blank AppState with null fields.
+            JSONObject jo = new JSONObject(init);
+            ConfigInfo configInfo = a.c(jo.getString("configInfo"), ConfigInfo.class);
+            UserInfo userInfo = a.c(jo.getString("userInfo"), UserInfo.class);
+            List vipInfos = a.b(jo.getString("vipInfos"), VipInfo.class);
+            QqInfo qqInfo = a.c(jo.getString("qqInfo"), QqInfo.class);
+            appState.configInfo = configInfo;
+            appState.userInfo = userInfo;
+            appState.vipInfos = vipInfos;
+            appState.qqInfo = qqInfo;
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // Installed even when parsing fails, so AppState.instance is never null after this call.
+        AppState.instance = appState;
+
+        // 开始获取
+        ApiClient client = ApiClient.getInstance(context);
+        client.postRequest("/api/app/getInits", null, new InitCallback(this));
+    }
+
+}

@@ -1,0 +1,25 @@
+package app.ui;
+
+import android.view.View;
+
+import com.melberia.wxyydc.activity.AboutActivity;
+
+import app.model.AppState;
+
+/**
+ * Passes the QQ number from app state to c.b0.c0.g1 when clicked.
+ */
+public class AboutQqClickListener implements View.OnClickListener {
+    public final AboutActivity activity;
+
+    public AboutQqClickListener(AboutActivity aboutActivity) {
+        this.activity = aboutActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        AppState appState = AppState.getInstance();
+        // Throws if qqInfo has not been loaded into app state.
+        c.b0.c0.g1(this.activity.context, appState.qqInfo.num);
+    }
+}

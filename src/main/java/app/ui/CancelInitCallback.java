@@ -1,0 +1,37 @@
+package app.ui;
+
+import android.annotation.SuppressLint;
+
+import com.melberia.wxyydc.activity.LoginSelectActivity;
+
+import app.http.BaseApiClient;
+import app.model.AppState;
+import app.settings.InitManager;
+
+import e.a.a.a;
+import e.d.a.a.i_2;
+
+/**
+ * Applies fresh init data after account cancellation, then closes the screen.
+ */
+public class CancelInitCallback implements BaseApiClient.ResultCallback {
+    public final LoginSelectActivity activity;
+
+    public CancelInitCallback(LoginSelectActivity loginSelectActivity) {
+        this.activity = loginSelectActivity;
+    }
+
+    @Override // app.http.BaseApiClient.ResultCallback
+    @SuppressLint("RestrictedApi")
+    public void onError(int code, String message) {
+        i_2.a(message);
+    }
+
+    @Override // app.http.BaseApiClient.ResultCallback
+    public void onSuccess(Object obj) {
+        AppState appState = a.c((String) obj, AppState.class);
+        InitManager.getInstance(this.activity).setInitInfo(appState);
+        i_2.a("注销成功");
+        this.activity.finish();
+    }
+}

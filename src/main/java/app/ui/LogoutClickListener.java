@@ -1,0 +1,67 @@
+package app.ui;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+
+import com.melberia.wxyydc.activity.LoginSelectActivity;
+
+import app.http.ApiClient;
+import app.http.BaseApiClient;
+import app.model.AppState;
+import app.model.UserInfo;
+import app.settings.InitManager;
+import app.util.DualClickListener;
+
+import e.a.a.a;
+import e.d.a.a.i_2;
+
+/**
+ * Confirm handler for logout; the left button does nothing.
+ */
+public class LogoutClickListener implements DualClickListener {
+    public final LoginSelectActivity activity;
+
+    public LogoutClickListener(LoginSelectActivity loginSelectActivity) {
+        this.activity = loginSelectActivity;
+    }
+
+    @Override // app.util.DualClickListener
+    public void onLeftClick() {
+    }
+
+    @Override // app.util.DualClickListener
+    public void onRightClick() {
+        // Clears the QQ session before local identity fields are blanked and saved.
+        this.activity.tencent.c();
+        AppState appState = AppState.getInstance();
+        UserInfo userInfo = appState.userInfo;
+        userInfo.openId = "";
+        userInfo.avatar = "";
+        userInfo.nickName = "";
+        AppState appState2 = AppState.getInstance();
+        appState2.userInfo = userInfo;
+        InitManager.getInstance(this.activity).saveInitInfo();
+        // Init data is fetched again in the background, but the screen is closed below without
+        // waiting.
+        ApiClient.getInstance(this.activity).postRequest("/api/app/getInits", null, new BaseApiClient.ResultCallback() {
+            @Override // app.http.BaseApiClient.ResultCallback
+            @SuppressLint({"RestrictedApi"})
+            public void onError(int code, String message) {
+                i_2.a(message);
+            }
+
+            @Override // app.http.BaseApiClient.ResultCallback
+            public void onSuccess(Object obj) {
+                AppState initInfo = a.c((String) obj, AppState.class);
+                InitManager.getInstance(LogoutClickListener.this.activity).setInitInfo(initInfo);
+                i_2.a("已退出登录");
+                LogoutClickListener.this.activity.finish();
+            }
+        });
+        Intent intent = new Intent("com.melberia.wxyydc.userinfo");
+        // Broadcasts locally so other screens reload user info.
+        c.t.a.a.a(this.activity).c(intent);
+        i_2.a("已退出登录");
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,42 @@
+package app.ui;
+
+import com.melberia.wxyydc.activity.BuyVipActivity;
+
+import app.http.BaseApiClient;
+import app.model.AppState;
+import app.model.UserInfo;
+import app.settings.InitManager;
+
+import e.a.a.a;
+
+/**
+ * One round of the payment status poll.
+ */
+public class PayPollCallback implements BaseApiClient.ResultCallback {
+    public final BuyVipActivity activity;
+
+    public PayPollCallback(BuyVipActivity buyVipActivity) {
+        this.activity = buyVipActivity;
+    }
+
+    // On failure, polls again after a second.
+    @Override // app.http.BaseApiClient.ResultCallback
+    public void onError(int code, String message) {
+        // Message 101 makes the activity's handler poll again after one second, so errors retry
+        // with no limit.
+        this.activity.handler.sendEmptyMessageDelayed(101, 1000L);
+    }
+
+    @Override // app.http.BaseApiClient.ResultCallback
+    public void onSuccess(Object obj) {
+        // User info is saved on every response, paid or not.
+        UserInfo userInfo = a.c((String) obj, UserInfo.class);
+        AppState appState = AppState.getInstance();
+        appState.userInfo = userInfo;
+        InitManager.getInstance(this.activity.context).saveInitInfo();
+        // Only orderStatus 1 counts as paid; other values stop the poll without marking paid.
+        if (userInfo.orderStatus == 1) {
+            BuyVipActivity.markPaid(this.activity);
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.ui;
+
+import android.content.Intent;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import com.melberia.wxyydc.R;
+import com.melberia.wxyydc.activity.SplashActivity;
+import com.melberia.wxyydc.activity.WebViewActivity;
+
+/**
+ * Clickable text in the splash screen that opens the user agreement in a web view.
+ */
+public class UserAgreementSpan extends ClickableSpan {
+    public final SplashActivity activity;
+
+    public UserAgreementSpan(SplashActivity splashActivity) {
+        this.activity = splashActivity;
+    }
+
+    @Override // android.text.style.ClickableSpan
+    public void onClick(View view) {
+        Intent intent = new Intent(this.activity.context, WebViewActivity.class);
+        intent.putExtra("extra.title", "用户协议");
+        intent.putExtra("extra.url", "http://docs.example/user_agreement.html");
+        // This is FLAG_ACTIVITY_NEW_TASK, needed because startActivity is called on a context that
+        // may not be an activity.
+        intent.addFlags(268435456);
+        this.activity.context.startActivity(intent);
+    }
+
+    @Override // android.text.style.ClickableSpan, android.text.style.CharacterStyle
+    public void updateDrawState(TextPaint textPaint) {
+        super.updateDrawState(textPaint);
+        textPaint.setColor(this.activity.getResources().getColor(R.color.main_color));
+        textPaint.setUnderlineText(true);
+    }
+}

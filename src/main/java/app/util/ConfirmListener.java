@@ -1,0 +1,6 @@
+package app.util;
+
+public interface ConfirmListener {
+    public void onLeftClick();
+    public void onRightClick();
+}

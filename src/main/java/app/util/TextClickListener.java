@@ -1,0 +1,8 @@
+package app.util;
+
+public interface TextClickListener {
+
+    void onLeftClick();
+
+    void onRightClick(String text);
+}

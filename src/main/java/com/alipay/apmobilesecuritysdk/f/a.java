@@ -1,0 +1,129 @@
+package com.alipay.apmobilesecuritysdk.f;
+
+import android.content.Context;
+import android.os.Environment;
+
+import c.b0.c0;
+
+import java.io.File;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Each value is passed through e.b.c.a.a.a.a.b, b() on write and d() on read, both with the key
+ * from a(). Empty names, keys and stored values end as null, and failures are swallowed.
+ */
+public class a {
+	public static String a(Context context, String prefsName, String key) {
+		if (context != null) {
+			if (!c0.u(prefsName)) {
+				if (!c0.u(key)) {
+					try {
+						String defaultValue = "";
+						// A missing key falls back to an empty string, so it is caught by the
+						// emptiness check below and returns null.
+						String stored = context.getSharedPreferences(prefsName, 0).getString(key, defaultValue);
+						if (c0.u(stored)) {
+							return null;
+						}
+						return e.b.c.a.a.a.a.b.d(e.b.c.a.a.a.a.b.a(), stored);
+					} catch (Throwable ignored) {
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Reads one key from the JSON text that c0.C returns for this name. Unparsable JSON or a
+	 * missing key throws inside the try and yields null.
+	 */
+	public static synchronized String a(String name, String key) {
+		try {
+			if (!c0.u(name)) {
+				if (!c0.u(key)) {
+					String config = c0.C(name);
+					if (c0.u(config)) {
+						return null;
+					}
+					String stored = new JSONObject(config).getString(key);
+					if (c0.u(stored)) {
+						return null;
+					}
+					return e.b.c.a.a.a.a.b.d(e.b.c.a.a.a.a.b.a(), stored);
+				}
+			}
+			return null;
+		} catch (Throwable ignored) {
+			return null;
+		}
+	}
+
+	/**
+	 * Writes a single entry through c0.o. Nothing is written when the name, key or context is
+	 * missing, and any exception is swallowed.
+	 */
+	public static void a(Context context, String prefsName, String key, String value) {
+		if (!c0.u(prefsName) && !c0.u(key)) {
+			if (context != null) {
+				try {
+					String encoded = e.b.c.a.a.a.a.b.b(e.b.c.a.a.a.a.b.a(), value);
+					HashMap<String, String> hashMap = new HashMap<>();
+					hashMap.put(key, encoded);
+					c0.o(context, prefsName, hashMap);
+				} catch (Throwable ignored) {
+				}
+			}
+		}
+	}
+
+	/**
+	 * Synchronized together with the two-argument read, so the two are not interleaved on this
+	 * class.
+	 */
+	public static synchronized void a(String name, String key, String value) {
+		try {
+			if (!c0.u(name)) {
+				if (!c0.u(key)) {
+					String config = c0.C(name);
+					JSONObject json = new JSONObject();
+					// When the existing text does not parse, the merge starts again from an empty
+					// object and earlier keys are dropped.
+					if (c0.G(config)) {
+						try {
+							json = new JSONObject(config);
+						} catch (Exception ignored) {
+							json = new JSONObject();
+						}
+					}
+					json.put(key, e.b.c.a.a.a.a.b.b(e.b.c.a.a.a.a.b.a(), value));
+					json.toString();
+					try {
+						// Clears the system property with this name. The built JSON is not stored
+						// by this method.
+						System.clearProperty(name);
+					} catch (Throwable ignored) {
+					}
+					if (c0.s()) {
+						String path = ".SystemConfig" + File.separator + name;
+						try {
+							if (c0.s()) {
+								File file = new File(Environment.getExternalStorageDirectory(), path);
+								// The file under external storage is deleted only when it exists
+								// and is a regular file, so a directory at that path is left
+								// alone.
+								if (file.exists() && file.isFile()) {
+									file.delete();
+								}
+							}
+						} catch (Exception ignored) {
+						}
+					}
+				}
+			}
+		} catch (Throwable ignored) {
+		}
+	}
+}
