@@ -9,7 +9,7 @@ import c.b0.c0;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import app.settings.UserNameStore;
-import app.ui2.ExportScreen;
+import app.ui2.ExportCallback;
 import app.util.FileUtils;
 import app.util.StoragePaths;
 
@@ -78,10 +78,10 @@ public class AudioCopier {
     }
 
     /**
-     * Assumes the listener is an ExportScreen; any other listener type will throw.
+     * Assumes the listener is an ExportCallback; any other listener type will throw.
      */
     public void showDialog() {
-        ((ExportScreen) listener).loadingDialog.show();
+        ((ExportCallback) listener).loadingDialog.show();
     }
 
     public void copyFiles(List<LocalMedia> list) {
@@ -121,7 +121,7 @@ public class AudioCopier {
 
                 // 开始复制
                 FileUtils.copyFile(file.getAbsolutePath(), targetFile);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -143,7 +143,7 @@ public class AudioCopier {
             getMainExecutor()
                     .execute(
                             () -> {
-                                ((ExportScreen) listener).onExportSuccess();
+                                ((ExportCallback) listener).onExportSuccess();
                             });
         }
     }
@@ -153,7 +153,7 @@ public class AudioCopier {
             getMainExecutor()
                     .execute(
                             () -> {
-                                ((ExportScreen) listener).onExportError(error, message);
+                                ((ExportCallback) listener).onExportError(error, message);
                             });
         }
     }

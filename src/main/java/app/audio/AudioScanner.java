@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import c.b0.c0;
-import c.d.a.e2;
 
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -174,7 +173,7 @@ public class AudioScanner extends BaseScanner {
                     retrieved = true;
                 } catch (Exception e) {
                     duration = 0;
-                    e2.b("WXYYDC", Log.getStackTraceString(e), null);
+                    Log.e("WXYYDC", Log.getStackTraceString(e), null);
                 }
                 // Only positive durations are stored, keyed by the file name without its
                 // extension, the same key scan collects for pruning.
@@ -184,10 +183,10 @@ public class AudioScanner extends BaseScanner {
                         String fileName = file.getName();
                         if (!TextUtils.isEmpty(fileName)) {
                             String key = store.stripExtension(fileName);
-                            store.preferences.edit().putInt(key, duration).commit();
+                            store.prefs.edit().putInt(key, duration).commit();
                         }
                     } catch (Exception e) {
-                        e2.b("WXYYDC", Log.getStackTraceString(e), null);
+                        Log.e("WXYYDC", Log.getStackTraceString(e), null);
                     }
                 }
                 itemModel.setDuration(duration);
@@ -256,7 +255,7 @@ public class AudioScanner extends BaseScanner {
             // Forced so the final list is delivered even inside the 500 ms throttle window.
             notifyProgress(callback, true);
             finish(callback);
-            RecordDurationStore.getInstance().removeKeysNotIn(keys);
+            RecordDurationStore.getInstance().removeKeysNotIn(new ArrayList<>(keys));
         }
     }
 }

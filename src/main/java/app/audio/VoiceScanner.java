@@ -646,6 +646,21 @@ public class VoiceScanner extends BaseScanner {
     }
 
     /**
+     * Drops what the last scan queued and found; the caller marks the scanner cancelled and idle
+     * first, so a running scan stops.
+     */
+    public void release() {
+        dirQueue.clear();
+        fileQueue.clear();
+        amrQueue.clear();
+        synchronized (pendingMedia) {
+            pendingMedia.clear();
+        }
+        allMedia.clear();
+        resetAccounts();
+    }
+
+    /**
      * Blocks the caller until every worker ends, while callbacks are posted to the main thread.
      * All state from a previous scan is cleared first.
      */
@@ -671,8 +686,8 @@ public class VoiceScanner extends BaseScanner {
             for (File f : getStorageRoots()) {
                 String auth = f.getAbsolutePath();
                 auth += "/Android/data";
-                c.m.a.a dataDir = c.m.a.a.a(context, Uri.parse(StoragePermissionUtils.toDocumentUri(auth)));
-                String micProot = ((c.m.a.b) dataDir).a.toString() + "%2Fcom.tencent.mm%2FMicroMsg%2F";
+                androidx.documentfile.provider.DocumentFile dataDir = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, Uri.parse(StoragePermissionUtils.toDocumentUri(auth)));
+                String micProot = dataDir.getUri().toString() + "%2Fcom.tencent.mm%2FMicroMsg%2F";
                 otherRoots.add(new AudioFileInfo(Uri.parse(micProot), "", 0, 0, ""));
             }
         }

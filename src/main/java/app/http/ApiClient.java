@@ -5,30 +5,25 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
+import app.http.params.RequestParams;
 import app.model.AppState;
 import app.util.AesUtil;
 import app.util.AppUtils;
 import app.util.DebugLog;
 
-import g.l.b.d_2;
+import com.alibaba.fastjson.JSON;
 
-import h.c0;
-import h.e0;
-import h.f_2;
-import h.g0;
-import h.g_2;
-import h.i0;
-import h.l0.g.e_2;
-import h.l0.k.h_2;
-import h.r;
-import h.v;
-import h.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.IOException;
 import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class ApiClient extends BaseApiClient {
@@ -50,24 +45,22 @@ public class ApiClient extends BaseApiClient {
         return instance;
     }
 
-    public <T> void postRequest(String uri, e.a.a.e_2 params, final ResultCallback<String> callback) {
-        final String url = "" + uri;
+    public <T> void postRequest(String uri, RequestParams params, final ResultCallback<String> callback) {
+        final String url = AppUtils.getMetaData(context, "API_HOST", "") + uri;
 
-        List<String> nameList = new ArrayList<>();
-        List<String> valueList = new ArrayList<>();
+        FormBody.Builder form = new FormBody.Builder();
         if (null != params) {
             try {
                 String content = AesUtil.encrypt(params.toJSONString());
-                nameList.add(z.b.a(z.k, "content", 0, 0, "", false, false, true, false, null, 91));
-                valueList.add(z.b.a(z.k, content, 0, 0, "", false, false, true, false, null, 91));
+                form.add("content", content);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        v body = new v(nameList, valueList);
+        FormBody body = form.build();
 
-        e0 request = null;
+        Request request = null;
         try {
             String openId = AppState.getInstance().userInfo.openId;
             if (!TextUtils.isEmpty(openId)) {
@@ -76,15 +69,15 @@ public class ApiClient extends BaseApiClient {
                 openId = "";
             }
 
-            e0.a req = new e0.a();
-            req.f(url);
-            req.a("openId", "" + openId);
-            req.a("Content-Type", "application/x-www-form-urlencoded");
-            req.a("apiLevel", "" + android.os.Build.VERSION.SDK_INT);
-            req.a("brand", URLEncoder.encode(android.os.Build.BRAND, "UTF-8"));
-            req.a("model", URLEncoder.encode(android.os.Build.MODEL, "UTF-8"));
-            req.a("apkPkg", context.getPackageName());
-            req.a("channelCode", AppUtils.getMetaData(context, "UMENG_CHANNEL", ""));
+            Request.Builder req = new Request.Builder();
+            req.url(url);
+            req.addHeader("openId", "" + openId);
+            req.addHeader("Content-Type", "application/x-www-form-urlencoded");
+            req.addHeader("apiLevel", "" + android.os.Build.VERSION.SDK_INT);
+            req.addHeader("brand", URLEncoder.encode(android.os.Build.BRAND, "UTF-8"));
+            req.addHeader("model", URLEncoder.encode(android.os.Build.MODEL, "UTF-8"));
+            req.addHeader("apkPkg", context.getPackageName());
+            req.addHeader("channelCode", AppUtils.getMetaData(context, "UMENG_CHANNEL", ""));
             String packageName = context.getPackageName();
             int versionCode;
             try {
@@ -96,50 +89,47 @@ public class ApiClient extends BaseApiClient {
                 e.printStackTrace();
                 versionCode = 0;
             }
-            req.a("apkVersion", String.valueOf(versionCode));
-            req.a("apkVersionName", AppUtils.getVersionName(context));
-            req.d("POST", body);
+            req.addHeader("apkVersion", String.valueOf(versionCode));
+            req.addHeader("apkVersionName", AppUtils.getVersionName(context));
+            req.post(body);
 
-            request = req.b();
+            request = req.build();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        h.m0.a interceptor = new h.m0.a(new HttpLogger(this));
-        h.m0.a.a_2 level = h.m0.a.a_2.BODY;
-        d_2.d(level, "level");
-        interceptor.b = level;
-        c0.a olient = new c0.a();
-        olient.r = h.l0.c_2.d("timeout", 30L, TimeUnit.SECONDS);
-        olient.s = h.l0.c_2.d("timeout", 30L, TimeUnit.SECONDS);
-        d_2.d(interceptor, "interceptor");
-        olient.c.add(interceptor);
-        c0 client = new c0(olient);
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(new HttpLogger(this));
+        HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BODY;
+        interceptor.setLevel(level);
+        OkHttpClient.Builder olient = new OkHttpClient.Builder();
+        olient.connectTimeout(30L, TimeUnit.SECONDS);
+        olient.readTimeout(30L, TimeUnit.SECONDS);
+        olient.addInterceptor(interceptor);
+        OkHttpClient client = olient.build();
 
 
         //  Callback
 
-        d_2.d(request, "request");
-        e_2 Call = new e_2(client, request, false);
-        g_2 Callback = new g_2() {
+        Call call = client.newCall(request);
+        Callback responseCallback = new Callback() {
                 @Override
-                public void a(f_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                         e.getMessage();
                         DebugLog.hideLoading();
                         callback.onError(-3, "");
                     }
 
                 @Override
-                public void b(f_2 call, g0 response) {
-                    i0 body = response.g_4;
+                public void onResponse(Call call, Response response) {
+                    ResponseBody body = response.body();
                     try {
-                        String bodyJson = body.l();
+                        String bodyJson = body.string();
                         if (TextUtils.isEmpty(bodyJson)) {
-                            callback.onError(response.d, "" + response.d);
+                            callback.onError(response.code(), "" + response.code());
                             return;
                         }
 
-                        ApiResponse<String> apiResponse = e.a.a.a.c(bodyJson, ApiResponse.class);
+                        ApiResponse<String> apiResponse = JSON.parseObject(bodyJson, ApiResponse.class);
                         if (apiResponse.code == 1) {
                             String content = (String)apiResponse.content;
                             if (!TextUtils.isEmpty(content)) {
@@ -161,50 +151,6 @@ public class ApiClient extends BaseApiClient {
                 }
         };
 
-        d_2.d(Callback, "responseCallback");
-        if (!Call.d.compareAndSet(false, true)) {
-            throw new IllegalStateException("Already Executed".toString());
-        } else {
-            h_2.a platform = h_2.c;
-            Call.e_4 = h_2.a_4.g("response.body().close()");
-            Call.b.getClass();
-            d_2.d(Call, "call");
-            r dispatcher = Call.p.a_4;
-            e_2.a asyncCall = Call.new a(Callback);
-            dispatcher.getClass();
-            d_2.d(asyncCall, "call");
-
-            synchronized (dispatcher) {
-                dispatcher.d.add(asyncCall);
-                if (!asyncCall.this$0.r) {
-                    String host = asyncCall.a();
-                    e_2.a existingCall = null;
-                    // Look for a call to the same host, first among the running calls, then among the queued ones
-                    Iterator<e_2.a> runningCalls = dispatcher.e_4.iterator();
-                    while (runningCalls.hasNext()) {
-                        e_2.a candidate = runningCalls.next();
-                        if (d_2.a(candidate.a(), host)) {
-                            existingCall = candidate;
-                            break;
-                        }
-                    }
-                    if (null == existingCall) {
-                        Iterator<e_2.a> readyCalls = dispatcher.d.iterator();
-                        while (readyCalls.hasNext()) {
-                            e_2.a candidate = readyCalls.next();
-                            if (d_2.a(candidate.a(), host)) {
-                                existingCall = candidate;
-                                break;
-                            }
-                        }
-                    }
-                    if (null != existingCall) {
-                            d_2.d(existingCall, "other");
-                            asyncCall.a_4 = existingCall.a_4;
-                        }
-                    }
-                }
-            dispatcher.b();
-    }
+        call.enqueue(responseCallback);
 }
 }

@@ -1,17 +1,16 @@
 package app.http;
 
-import e.a.a.h_2;
-import e.a.a.i.b;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 
-public class ApiResponse<T> extends h_2<T> implements Serializable {
-  @b(name = "code")
+public class ApiResponse<T> implements Serializable {
+  @JSONField(name = "code")
   public int code;
 
-  @b(name = "msg")
+  @JSONField(name = "msg")
   public String msg;
 
-  @b(name = "content")
+  @JSONField(name = "content")
   public T content;
 }

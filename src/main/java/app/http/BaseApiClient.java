@@ -2,14 +2,14 @@ package app.http;
 
 import android.content.Context;
 
-import h.b0;
+import okhttp3.MediaType;
 
 public abstract class BaseApiClient {
     public Context context;
 
     static {
-        b0.c("application/x-www-form-urlencoded; charset=utf-8");
-        b0.c("application/json");
+        MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
+        MediaType.parse("application/json");
     }
 
     public interface ResultCallback<T> {

@@ -2,13 +2,13 @@ package app.http;
 
 import app.util.DebugLog;
 
-public class HttpLogger implements h.m0.a.b {
+public class HttpLogger implements okhttp3.logging.HttpLoggingInterceptor.Logger {
     public HttpLogger(BaseApiClient apiClient) {
 
     }
 
     @Override
-    public void a(String message) {
+    public void log(String message) {
         DebugLog.hideLoading();
     }
 }

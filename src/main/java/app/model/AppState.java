@@ -1,6 +1,6 @@
 package app.model;
 
-import e.a.a.i.b;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -9,19 +9,19 @@ import java.util.List;
 public class AppState implements Serializable {
     public static AppState instance;
 
-    @b(name = "vipInfos")
+    @JSONField(name = "vipInfos")
     public List<VipInfo> vipInfos = new ArrayList<>();
 
-    @b(name = "payInfos")
+    @JSONField(name = "payInfos")
     public List<PayInfo> payInfos = new ArrayList<>();
 
-    @b(name = "configInfo")
+    @JSONField(name = "configInfo")
     public ConfigInfo configInfo = new ConfigInfo();
 
-    @b(name = "userInfo")
+    @JSONField(name = "userInfo")
     public UserInfo userInfo = new UserInfo();
 
-    @b(name = "qqInfo")
+    @JSONField(name = "qqInfo")
     public QqInfo qqInfo = new QqInfo();
 
     public AppState() {

@@ -1,19 +1,19 @@
 package app.model;
 
-import e.a.a.i.b;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 
 public class ConfigInfo implements Serializable {
-    @b(name = "kqgg")
+    @JSONField(name = "kqgg")
     public boolean kqgg = true;
 
-    @b(name = "shms")
+    @JSONField(name = "shms")
     public boolean shms = false;
 
-    @b(name = "xsmf")
+    @JSONField(name = "xsmf")
     public boolean xsmf = false;
 
-    @b(name = "kqzf")
+    @JSONField(name = "kqzf")
     public boolean kqzf = true;
 }

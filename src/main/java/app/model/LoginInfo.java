@@ -1,19 +1,19 @@
 package app.model;
 
-import e.a.a.i.b;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 
 public class LoginInfo implements Serializable {
-    @b(name = "openId")
+    @JSONField(name = "openId")
     public String openId;
 
-    @b(name = "nickName")
+    @JSONField(name = "nickName")
     public String nickName;
 
-    @b(name = "avatar")
+    @JSONField(name = "avatar")
     public String avatar;
 
-    @b(name = "loginType")
+    @JSONField(name = "loginType")
     public int loginType = 0;
 }

@@ -1,14 +1,14 @@
 package app.model;
 
-import e.a.a.i.b;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 
 public class OrderInfo implements Serializable {
-    @b(name = "orderNo")
+    @JSONField(name = "orderNo")
     public String orderNo;
 
-    @b(name = "sign")
+    @JSONField(name = "sign")
     public String sign;
 
 }

@@ -1,19 +1,19 @@
 package app.model;
 
-import e.a.a.i.b;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 
 public class PayInfo implements Serializable {
-    @b(name = "id")
+    @JSONField(name = "id")
     public int id;
 
-    @b(name = "appId")
+    @JSONField(name = "appId")
     public String appId;
 
-    @b(name = "type")
+    @JSONField(name = "type")
     public int type;
 
-    @b(name = "sort")
+    @JSONField(name = "sort")
     public int sort;
 }

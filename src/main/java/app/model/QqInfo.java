@@ -1,19 +1,19 @@
 package app.model;
 
-import e.a.a.i.b;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 
 public class QqInfo implements Serializable {
-    @b(name = "id")
+    @JSONField(name = "id")
     public int id;
 
-    @b(name = "num")
+    @JSONField(name = "num")
     public String num;
 
-    @b(name = "groupKey")
+    @JSONField(name = "groupKey")
     public String groupKey;
 
-    @b(name = "groupNum")
+    @JSONField(name = "groupNum")
     public String groupNum;
 }

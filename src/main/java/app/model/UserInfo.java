@@ -1,35 +1,35 @@
 package app.model;
 
-import e.a.a.i.b;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 
 public class UserInfo implements Serializable {
 
-  @b(name = "id")
+  @JSONField(name = "id")
   public String id;
 
-  @b(name = "openId")
+  @JSONField(name = "openId")
   public String openId;
 
-  @b(name = "nickName")
+  @JSONField(name = "nickName")
   public String nickName;
 
-  @b(name = "avatar")
+  @JSONField(name = "avatar")
   public String avatar;
 
-  @b(name = "vipType")
+  @JSONField(name = "vipType")
   public int vipType;
 
-  @b(name = "vipStatus")
+  @JSONField(name = "vipStatus")
   public int vipStatus;
 
-  @b(name = "startTime")
+  @JSONField(name = "startTime")
   public long startTime;
 
-  @b(name = "endTime")
+  @JSONField(name = "endTime")
   public long endTime;
 
-  @b(name = "orderStatus")
+  @JSONField(name = "orderStatus")
   public int orderStatus;
 }

@@ -1,35 +1,35 @@
 package app.model;
 
-import e.a.a.i.b;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 
 public class VipInfo implements Serializable {
-  @b(name = "id")
+  @JSONField(name = "id")
   public int id;
 
-  @b(name = "type")
+  @JSONField(name = "type")
   public int type;
 
-  @b(name = "name")
+  @JSONField(name = "name")
   public String typeName;
 
-  @b(name = "unit")
+  @JSONField(name = "unit")
   public String unit;
 
-  @b(name = "desc")
+  @JSONField(name = "desc")
   public String desc;
 
-  @b(name = "valid")
+  @JSONField(name = "valid")
   public int valid;
 
-  @b(name = "price")
+  @JSONField(name = "price")
   public float price;
 
-  @b(name = "originalPrice")
+  @JSONField(name = "originalPrice")
   public float originalPrice;
 
-  @b(name = "sort")
+  @JSONField(name = "sort")
   public int sort;
 
 }

@@ -1,28 +1,28 @@
 package app.model;
 
-import e.a.a.i.b;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 
 public class WechatPayParams implements Serializable {
-  @b(name = "orderNo")
+  @JSONField(name = "orderNo")
   public String orderNo;
 
-  @b(name = "partnerId")
+  @JSONField(name = "partnerId")
   public String partnerId;
 
-  @b(name = "prepayId")
+  @JSONField(name = "prepayId")
   public String prepayId;
 
-  @b(name = "packageValue")
+  @JSONField(name = "packageValue")
   public String packageValue;
 
-  @b(name = "nonceStr")
+  @JSONField(name = "nonceStr")
   public String nonceStr;
 
-  @b(name = "timeStamp")
+  @JSONField(name = "timeStamp")
   public String timeStamp;
 
-  @b(name = "sign")
+  @JSONField(name = "sign")
   public String sign;
 }

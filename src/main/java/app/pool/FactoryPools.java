@@ -2,8 +2,7 @@ package app.pool;
 
 import android.util.Log;
 
-import c.j.l.d_2;
-import c.j.l.f_2;
+import androidx.core.util.Pools;
 
 /**
  * Static helpers that build object pools which fall back to a factory when empty and run a
@@ -36,29 +35,29 @@ public final class FactoryPools {
      * Wraps a pool holding up to size instances; released objects get no reset beyond the Poolable
      * flag.
      */
-    public static <T extends Poolable> d_2<T> createPool(int size, Factory<T> factory) {
-        return new ResettingPool(new f_2(size), factory, EMPTY_RESETTER);
+    public static <T extends Poolable> Pools.Pool<T> createPool(int size, Factory<T> factory) {
+        return new ResettingPool(new Pools.SimplePool(size), factory, EMPTY_RESETTER);
     }
 
     /**
      * Pool decorator: borrowing never yields null, because an empty inner pool is backed by the
      * factory.
      */
-    public static final class ResettingPool<T> implements d_2<T> {
-        public final d_2<T> pool;
+    public static final class ResettingPool<T> implements Pools.Pool<T> {
+        public final Pools.Pool<T> pool;
         public final Factory<T> factory;
         public final Resetter<T> resetter;
 
-        public ResettingPool(d_2<T> pool, Factory<T> factory, Resetter<T> resetter) {
+        public ResettingPool(Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
             this.pool = pool;
             this.factory = factory;
             this.resetter = resetter;
         }
 
         // Takes an instance from the pool, creating one when the pool is empty.
-        @Override // c.j.l.d_2
-        public T b() {
-            T instance = this.pool.b();
+        @Override // androidx.core.util.Pools.Pool
+        public T acquire() {
+            T instance = this.pool.acquire();
             if (instance == null) {
                 instance = this.factory.create();
                 if (Log.isLoggable("FactoryPools", 2)) {
@@ -73,8 +72,8 @@ public final class FactoryPools {
         }
 
         // Resets the instance and hands it back to the pool.
-        @Override // c.j.l.d_2
-        public boolean a(T t) {
+        @Override // androidx.core.util.Pools.Pool
+        public boolean release(T t) {
             // Sets the flag before the resetter runs and before the inner pool may keep or drop
             // the instance.
             if (t instanceof Poolable) {
@@ -82,7 +81,7 @@ public final class FactoryPools {
             }
             this.resetter.reset(t);
             // Returns the inner pool's result, so false means the instance was not kept.
-            return this.pool.a(t);
+            return this.pool.release(t);
         }
     }
 }

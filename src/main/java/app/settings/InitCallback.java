@@ -7,7 +7,7 @@ import app.http.BaseApiClient;
 import app.model.AppState;
 import app.util.DebugLog;
 
-import e.a.a.a;
+import com.alibaba.fastjson.JSON;
 
 /**
  * First handler for the init request; when it fails, it retries once in the background.
@@ -21,7 +21,7 @@ public class InitCallback implements BaseApiClient.ResultCallback {
 
     @Override
     public void onSuccess(Object data) {
-        AppState appState = a.c((String) data, AppState.class);
+        AppState appState = JSON.parseObject((String) data, AppState.class);
         initHelper.setInitInfo(appState);
     }
 

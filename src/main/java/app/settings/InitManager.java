@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.http.ApiClient;
 import app.model.AppState;
 import app.model.ConfigInfo;
@@ -12,7 +14,7 @@ import app.model.UserInfo;
 import app.model.VipInfo;
 import app.util.PrefsUtil;
 
-import e.a.a.a;
+import com.alibaba.fastjson.JSON;
 
 import java.util.List;
 
@@ -60,7 +62,7 @@ public class InitManager {
 
             // Broadcasts locally so open screens can refresh their user info.
             Intent intent = new Intent("com.melberia.wxyydc.userinfo");
-            c.t.a.a.a(context).c(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 
@@ -75,10 +77,10 @@ public class InitManager {
 
         // Each part is serialised to a JSON string on its own and stored as a string value, so
         // loading has to parse twice.
-        String str1 = a.d(appState.configInfo);
-        String str2 = a.d(appState.userInfo);
-        String str3 = a.d(appState.vipInfos);
-        String str4 = a.d(appState.qqInfo);
+        String str1 = JSON.toJSONString(appState.configInfo);
+        String str2 = JSON.toJSONString(appState.userInfo);
+        String str3 = JSON.toJSONString(appState.vipInfos);
+        String str4 = JSON.toJSONString(appState.qqInfo);
 
         try {
             JSONObject jo = new JSONObject();
@@ -118,10 +120,10 @@ public class InitManager {
         try {
             // An empty or corrupt cache throws here, leaving a blank AppState with null fields.
             JSONObject jo = new JSONObject(init);
-            ConfigInfo configInfo = a.c(jo.getString("configInfo"), ConfigInfo.class);
-            UserInfo userInfo = a.c(jo.getString("userInfo"), UserInfo.class);
-            List vipInfos = a.b(jo.getString("vipInfos"), VipInfo.class);
-            QqInfo qqInfo = a.c(jo.getString("qqInfo"), QqInfo.class);
+            ConfigInfo configInfo = JSON.parseObject(jo.getString("configInfo"), ConfigInfo.class);
+            UserInfo userInfo = JSON.parseObject(jo.getString("userInfo"), UserInfo.class);
+            List vipInfos = JSON.parseArray(jo.getString("vipInfos"), VipInfo.class);
+            QqInfo qqInfo = JSON.parseObject(jo.getString("qqInfo"), QqInfo.class);
             appState.configInfo = configInfo;
             appState.userInfo = userInfo;
             appState.vipInfos = vipInfos;

@@ -6,7 +6,7 @@ import app.http.BaseApiClient;
 import app.model.AppState;
 import app.util.DebugLog;
 
-import e.a.a.a;
+import com.alibaba.fastjson.JSON;
 
 /**
  * Handler for the background retry; on failure it only hides the loading indicator and stops.
@@ -20,7 +20,7 @@ public class InitSilentCallback implements BaseApiClient.ResultCallback {
 
     @Override
     public void onSuccess(Object data) {
-        AppState appState = a.c((String) data, AppState.class);
+        AppState appState = JSON.parseObject((String) data, AppState.class);
         initHelper.setInitInfo(appState);
     }
 

@@ -14,7 +14,7 @@ import app.model.OrderInfo;
 import app.model.WechatPayParams;
 import app.pay.PaymentHelper;
 
-import e.a.a.a;
+import com.alibaba.fastjson.JSON;
 
 /**
  * Handles the create-order response for the VIP purchase and starts the matching payment flow.
@@ -56,15 +56,15 @@ public class BuyVipPayCallback implements BaseApiClient.ResultCallback {
     public void onSuccess(Object obj) {
         String str = (String) obj;
         // type 1 pays through PaymentHelper, any other through WeChat Pay
-        int payType = this.activity.purchaseState.payType;
+        int payType = this.activity.purchaseState.status;
         if (payType == 1) {
             // The order number is stored on the activity before payment starts so a later status
             // check can use it.
-            final OrderInfo orderInfo = a.c(str, OrderInfo.class);
+            final OrderInfo orderInfo = JSON.parseObject(str, OrderInfo.class);
             this.activity.orderNo = orderInfo.orderNo;
             this.activity.runOnUiThread(() -> startAlipay(orderInfo));
         } else {
-            WechatPayParams wechatPayParams = a.c(str, WechatPayParams.class);
+            WechatPayParams wechatPayParams = JSON.parseObject(str, WechatPayParams.class);
             this.activity.orderNo = wechatPayParams.orderNo;
             IWXAPI createWXAPI = WXAPIFactory.createWXAPI(this.activity.context, this.activity.appId);
             PayReq payReq = new PayReq();

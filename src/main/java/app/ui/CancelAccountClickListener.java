@@ -3,6 +3,8 @@ package app.ui;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.melberia.wxyydc.activity.LoginSelectActivity;
 
 import app.http.ApiClient;
@@ -12,7 +14,7 @@ import app.model.UserInfo;
 import app.settings.InitManager;
 import app.util.DualClickListener;
 
-import e.d.a.a.i_2;
+import com.luck.picture.lib.tools.ToastUtils;
 
 /**
  * Confirm handler for account cancellation; the left button does nothing.
@@ -36,12 +38,12 @@ public class CancelAccountClickListener implements DualClickListener {
             @Override // app.http.BaseApiClient.ResultCallback
             @SuppressLint({"RestrictedApi"})
             public void onError(int code, String message) {
-                i_2.a(message);
+                ToastUtils.s(CancelAccountClickListener.this.activity, message);
             }
 
             @Override // app.http.BaseApiClient.ResultCallback
             public void onSuccess(Object obj) {
-                CancelAccountClickListener.this.activity.tencent.c();
+                CancelAccountClickListener.this.activity.tencent.logout();
                 AppState appState = AppState.getInstance();
                 UserInfo userInfo = appState.userInfo;
                 userInfo.openId = "";
@@ -55,8 +57,8 @@ public class CancelAccountClickListener implements DualClickListener {
                 ApiClient.getInstance(CancelAccountClickListener.this.activity).postRequest("/api/app/getInits", null, new CancelInitCallback(CancelAccountClickListener.this.activity));
                 Intent intent = new Intent("com.melberia.wxyydc.userinfo");
                 // Tells other screens through a local broadcast that user info has changed.
-                c.t.a.a.a(CancelAccountClickListener.this.activity).c(intent);
-                i_2.a("注销成功");
+                LocalBroadcastManager.getInstance(CancelAccountClickListener.this.activity).sendBroadcast(intent);
+                ToastUtils.s(CancelAccountClickListener.this.activity, "注销成功");
                 CancelAccountClickListener.this.activity.finish();
             }
         });

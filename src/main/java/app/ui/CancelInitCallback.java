@@ -8,8 +8,8 @@ import app.http.BaseApiClient;
 import app.model.AppState;
 import app.settings.InitManager;
 
-import e.a.a.a;
-import e.d.a.a.i_2;
+import com.alibaba.fastjson.JSON;
+import com.luck.picture.lib.tools.ToastUtils;
 
 /**
  * Applies fresh init data after account cancellation, then closes the screen.
@@ -24,14 +24,14 @@ public class CancelInitCallback implements BaseApiClient.ResultCallback {
     @Override // app.http.BaseApiClient.ResultCallback
     @SuppressLint("RestrictedApi")
     public void onError(int code, String message) {
-        i_2.a(message);
+        ToastUtils.s(this.activity, message);
     }
 
     @Override // app.http.BaseApiClient.ResultCallback
     public void onSuccess(Object obj) {
-        AppState appState = a.c((String) obj, AppState.class);
+        AppState appState = JSON.parseObject((String) obj, AppState.class);
         InitManager.getInstance(this.activity).setInitInfo(appState);
-        i_2.a("注销成功");
+        ToastUtils.s(this.activity, "注销成功");
         this.activity.finish();
     }
 }

@@ -9,7 +9,7 @@ import app.model.AppState;
 import app.settings.InitManager;
 import app.util.DebugLog;
 
-import e.a.a.a;
+import com.alibaba.fastjson.JSON;
 
 /**
  * Loads init data for the VIP screen and then rebuilds its items and pay types.
@@ -30,7 +30,7 @@ public class LoginCallback implements BaseApiClient.ResultCallback {
 
     @Override // app.http.BaseApiClient.ResultCallback
     public void onSuccess(Object obj) {
-        AppState appState = a.c((String) obj, AppState.class);
+        AppState appState = JSON.parseObject((String) obj, AppState.class);
         InitManager.getInstance(this.activity.context).setInitInfo(appState);
         // The init data is stored before the UI is rebuilt on the UI thread, which reads it.
         this.activity.runOnUiThread(() -> {

@@ -3,6 +3,8 @@ package app.ui;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.melberia.wxyydc.activity.LoginSelectActivity;
 
 import app.http.ApiClient;
@@ -12,8 +14,8 @@ import app.model.UserInfo;
 import app.settings.InitManager;
 import app.util.DualClickListener;
 
-import e.a.a.a;
-import e.d.a.a.i_2;
+import com.alibaba.fastjson.JSON;
+import com.luck.picture.lib.tools.ToastUtils;
 
 /**
  * Confirm handler for logout; the left button does nothing.
@@ -32,7 +34,7 @@ public class LogoutClickListener implements DualClickListener {
     @Override // app.util.DualClickListener
     public void onRightClick() {
         // Clears the QQ session before local identity fields are blanked and saved.
-        this.activity.tencent.c();
+        this.activity.tencent.logout();
         AppState appState = AppState.getInstance();
         UserInfo userInfo = appState.userInfo;
         userInfo.openId = "";
@@ -47,21 +49,21 @@ public class LogoutClickListener implements DualClickListener {
             @Override // app.http.BaseApiClient.ResultCallback
             @SuppressLint({"RestrictedApi"})
             public void onError(int code, String message) {
-                i_2.a(message);
+                ToastUtils.s(LogoutClickListener.this.activity, message);
             }
 
             @Override // app.http.BaseApiClient.ResultCallback
             public void onSuccess(Object obj) {
-                AppState initInfo = a.c((String) obj, AppState.class);
+                AppState initInfo = JSON.parseObject((String) obj, AppState.class);
                 InitManager.getInstance(LogoutClickListener.this.activity).setInitInfo(initInfo);
-                i_2.a("已退出登录");
+                ToastUtils.s(LogoutClickListener.this.activity, "已退出登录");
                 LogoutClickListener.this.activity.finish();
             }
         });
         Intent intent = new Intent("com.melberia.wxyydc.userinfo");
         // Broadcasts locally so other screens reload user info.
-        c.t.a.a.a(this.activity).c(intent);
-        i_2.a("已退出登录");
+        LocalBroadcastManager.getInstance(this.activity).sendBroadcast(intent);
+        ToastUtils.s(this.activity, "已退出登录");
         this.activity.finish();
     }
 }

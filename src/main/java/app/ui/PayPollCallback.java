@@ -7,7 +7,7 @@ import app.model.AppState;
 import app.model.UserInfo;
 import app.settings.InitManager;
 
-import e.a.a.a;
+import com.alibaba.fastjson.JSON;
 
 /**
  * One round of the payment status poll.
@@ -30,7 +30,7 @@ public class PayPollCallback implements BaseApiClient.ResultCallback {
     @Override // app.http.BaseApiClient.ResultCallback
     public void onSuccess(Object obj) {
         // User info is saved on every response, paid or not.
-        UserInfo userInfo = a.c((String) obj, UserInfo.class);
+        UserInfo userInfo = JSON.parseObject((String) obj, UserInfo.class);
         AppState appState = AppState.getInstance();
         appState.userInfo = userInfo;
         InitManager.getInstance(this.activity.context).saveInitInfo();

@@ -7,7 +7,7 @@ import app.model.AppState;
 import app.model.UserInfo;
 import app.settings.InitManager;
 
-import e.a.a.a;
+import com.alibaba.fastjson.JSON;
 
 /**
  * One-time payment status check; errors are ignored.
@@ -25,7 +25,7 @@ public class PayResultCallback implements BaseApiClient.ResultCallback {
 
     @Override // app.http.BaseApiClient.ResultCallback
     public void onSuccess(Object obj) {
-        UserInfo userInfo = a.c((String) obj, UserInfo.class);
+        UserInfo userInfo = JSON.parseObject((String) obj, UserInfo.class);
         AppState appState = AppState.getInstance();
         appState.userInfo = userInfo;
         InitManager.getInstance(this.activity.context).saveInitInfo();

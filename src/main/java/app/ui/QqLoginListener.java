@@ -4,41 +4,44 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.melberia.wxyydc.activity.LoginSelectActivity;
 
 import app.http.ApiClient;
 import app.http.BaseApiClient;
+import app.http.params.RequestParams;
 import app.model.AppState;
 import app.model.UserInfo;
 import app.settings.InitManager;
 import app.util.DebugLog;
 
-import e.a.a.a;
-import e.d.a.a.i_2;
-import e.j.e.c_2;
-import e.j.e.e_2;
+import com.alibaba.fastjson.JSON;
+import com.luck.picture.lib.tools.ToastUtils;
+import lib.qq.api.CallbackError;
+import lib.qq.api.UiCallback;
 
 import org.json.JSONObject;
 
 /**
  * Handles the result of the QQ user info request and then logs in to the app server.
  */
-public class QqLoginListener implements c_2 {
+public class QqLoginListener implements UiCallback {
     public final LoginSelectActivity activity;
 
     public QqLoginListener(LoginSelectActivity loginSelectActivity) {
         this.activity = loginSelectActivity;
     }
 
-    @Override // e.j.e.c_2
-    public void a(e_2 error) {
+    @Override // lib.qq.api.UiCallback
+    public void onError(CallbackError error) {
         // A failed or cancelled request just hides the loading dialog, leaving the screen open.
-        DebugLog.logMessage("onError2:" + error.b);
+        DebugLog.logMessage("onError2:" + error.message);
         this.activity.dismissLoadingDialog();
     }
 
-    @Override // e.j.e.c_2
-    public void b(Object obj) {
+    @Override // lib.qq.api.UiCallback
+    public void onComplete(Object obj) {
         this.activity.dismissLoadingDialog();
         DebugLog.logMessage("onComplete:" + obj.toString());
         try {
@@ -50,14 +53,14 @@ public class QqLoginListener implements c_2 {
             UserInfo userInfo = appState.userInfo;
             // The QQ openId, avatar and nickname are saved locally before the server login so they
             // survive a failed login.
-            userInfo.openId = this.activity.tencent.b();
+            userInfo.openId = this.activity.tencent.getOpenId();
             userInfo.avatar = avatar;
             userInfo.nickName = nickName;
             InitManager.getInstance(this.activity).saveInitInfo();
-            e.a.a.e_2 requestParams = new e.a.a.e_2();
+            RequestParams requestParams = new RequestParams();
             // Type 1 marks a QQ login, and the QQ openId is sent as the code.
             requestParams.map.put("type", 1);
-            requestParams.map.put("code", this.activity.tencent.b());
+            requestParams.map.put("code", this.activity.tencent.getOpenId());
             // Empty avatar or nickname values are left out of the request instead of being sent
             // blank.
             if (!TextUtils.isEmpty(avatar)) {
@@ -70,32 +73,32 @@ public class QqLoginListener implements c_2 {
                 @Override // app.http.BaseApiClient.ResultCallback
                 @SuppressLint({"RestrictedApi"})
                 public void onError(int code, String message) {
-                    i_2.a(message);
+                    ToastUtils.s(QqLoginListener.this.activity, message);
                     QqLoginListener.this.activity.finish();
                 }
 
                 @Override // app.http.BaseApiClient.ResultCallback
                 public void onSuccess(Object result) {
-                    UserInfo loggedInUser = a.c((String) result, UserInfo.class);
+                    UserInfo loggedInUser = JSON.parseObject((String) result, UserInfo.class);
                     AppState appState3 = AppState.getInstance();
                     // The user returned by the server replaces the locally built one and is saved.
                     appState3.userInfo = loggedInUser;
                     InitManager.getInstance(QqLoginListener.this.activity).saveInitInfo();
-                    i_2.a("登录成功");
+                    ToastUtils.s(QqLoginListener.this.activity, "登录成功");
                     Intent intent = new Intent("com.melberia.wxyydc.userinfo");
-                    c.t.a.a.a(QqLoginListener.this.activity).c(intent);
+                    LocalBroadcastManager.getInstance(QqLoginListener.this.activity).sendBroadcast(intent);
                     // The screen closes on both success and failure of the login.
                     QqLoginListener.this.activity.finish();
                 }
             });
         } catch (Exception ex) {
             ex.printStackTrace();
-            i_2.a(ex.getMessage());
+            ToastUtils.s(this.activity, ex.getMessage());
             this.activity.finish();
         }
     }
 
-    @Override // e.j.e.c_2
+    @Override // lib.qq.api.UiCallback
     public void onCancel() {
         DebugLog.logMessage("onCancel2");
         this.activity.dismissLoadingDialog();

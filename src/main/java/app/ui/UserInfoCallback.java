@@ -9,7 +9,7 @@ import app.model.AppState;
 import app.model.UserInfo;
 import app.settings.InitManager;
 
-import e.a.a.a;
+import com.alibaba.fastjson.JSON;
 
 /**
  * Refreshes user info after a payment, keeping the order id and pay type for the error path.
@@ -34,7 +34,7 @@ public class UserInfoCallback implements BaseApiClient.ResultCallback {
     @Override // app.http.BaseApiClient.ResultCallback
     public void onSuccess(Object obj) {
         // The fresh user info is persisted before the purchase is marked paid.
-        UserInfo userInfo = a.c((String) obj, UserInfo.class);
+        UserInfo userInfo = JSON.parseObject((String) obj, UserInfo.class);
         AppState appState = AppState.getInstance();
         appState.userInfo = userInfo;
         InitManager.getInstance(this.activity.context).saveInitInfo();

@@ -6,7 +6,7 @@ import app.http.BaseApiClient;
 import app.model.AppState;
 import app.model.UserInfo;
 
-import e.a.a.a;
+import com.alibaba.fastjson.JSON;
 
 /**
  * Refreshes user info after payment without persisting it.
@@ -25,7 +25,7 @@ public class UserInfoOnlyCallback implements BaseApiClient.ResultCallback {
 
     @Override // app.http.BaseApiClient.ResultCallback
     public void onSuccess(Object obj) {
-        UserInfo userInfo = a.c((String) obj, UserInfo.class);
+        UserInfo userInfo = JSON.parseObject((String) obj, UserInfo.class);
         AppState appState = AppState.getInstance();
         appState.userInfo = userInfo;
         // Marked paid on any successful response; orderStatus is not checked.

@@ -3,7 +3,7 @@ package app.ui2;
 import android.content.Intent;
 
 import common.util.PictureUtils;
-import c.t.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.melberia.wxyydc.R;
 import com.melberia.wxyydc.fragment.HomeFragment;
@@ -39,7 +39,7 @@ public class ExportCallback implements AudioCopier.CopyListener {
             fragment.updateButtonStates(fragment.voiceAdapter.getSelectedData());
             Intent intent = new Intent("com.melberia.wxyydc.exported");
             // Broadcasts that an export finished so other screens can refresh.
-            a.a(fragment.activity).c(intent);
+            LocalBroadcastManager.getInstance(fragment.activity).sendBroadcast(intent);
             // 弹出导出成功的提示
             fragment.showPrompt("音频已导出到文件管理 “" + StoragePaths.exportName + "” 文件夹中，请前往“导出记录管理”页面或文件管理中查看");
 

@@ -10,7 +10,7 @@ import com.melberia.wxyydc.fragment.HomeFragment;
 
 import app.audio.MediaSelection;
 import app.audio.VoiceScanner;
-import app.audio.ScanCallbacks.ScanListener;
+import app.audio.callback.ExportCallback;
 import app.adapter.UsernameAdapter;
 import app.adapter.WechatAdapter;
 import app.model.StringPair;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Updates the home screen while voice files are scanned and fills both filter lists once the scan
  * ends.
  */
-public class ScanCallbackImpl implements ScanListener {
+public class ScanCallbackImpl implements ExportCallback<MediaSelection> {
 
     public final HomeFragment fragment;
 
@@ -34,10 +34,10 @@ public class ScanCallbackImpl implements ScanListener {
     public void onStart() {
         fragment.progressText.setText(String.format(fragment.getString(R.string.scanning_progress), 0));
         // 确认筛选框状态
-        StringTriple tag = (StringTriple) fragment.friendFilter.getTag();
+        StringTriple tag = (StringTriple) fragment.spinnerFriend.getTag();
         // The progress panel is shown only when neither friend nor date filter is set.
         if (tag == null || TextUtils.isEmpty(tag.first)) {
-            Object dateTag = fragment.dateFilter.getTag();
+            Object dateTag = fragment.filterDate.getTag();
             if (dateTag == null || TextUtils.isEmpty(dateTag.toString())) {
                 fragment.progressLayout.setVisibility(View.VISIBLE);
             }
@@ -60,20 +60,20 @@ public class ScanCallbackImpl implements ScanListener {
         ArrayList<StringTriple> users = VoiceScanner.getInstance(fragment.activity).getFriendsByAccount("");
         // Assumes the friend list has at least one entry; an empty list throws here.
         StringTriple firstItem = users.get(0);
-        fragment.friendFilter.setText(firstItem.second);
+        fragment.spinnerFriend.setText(firstItem.second);
         // The first entry becomes the selected filter, both as label and as tag.
-        fragment.friendFilter.setTag(firstItem);
-        UsernameAdapter friendAdapter = fragment.friendAdapter;
+        fragment.spinnerFriend.setTag(firstItem);
+        UsernameAdapter friendAdapter = fragment.audioFriendNameAdapter;
         friendAdapter.items.clear();
         friendAdapter.items.addAll(users);
         friendAdapter.notifyDataSetChanged();
-        fragment.friendAdapter.notifyDataSetChanged();
+        fragment.audioFriendNameAdapter.notifyDataSetChanged();
         // 微信筛选
         ArrayList<StringPair> accounts = VoiceScanner.getInstance(fragment.activity).getAccounts();
         // Assumes at least one account; an empty list throws here.
         StringPair firstPair = accounts.get(0);
-        fragment.wechatFilter.setTag(firstPair);
-        fragment.wechatFilter.setText(firstPair.first);
+        fragment.spinnerWechat.setTag(firstPair);
+        fragment.spinnerWechat.setText(firstPair.first);
         WechatAdapter wechatAdapter = fragment.wechatAdapter;
         wechatAdapter.items.clear();
         wechatAdapter.items.addAll(accounts);
@@ -84,7 +84,7 @@ public class ScanCallbackImpl implements ScanListener {
     }
 
     @Override
-    public void onItem(Object item) {
+    public void onItem(MediaSelection item) {
         // Each scanned item must be a MediaSelection or the cast fails.
         MediaSelection data = (MediaSelection) item;
         if (!fragment.activity.isFinishing()) {

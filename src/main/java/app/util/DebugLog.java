@@ -9,6 +9,8 @@ public class DebugLog {
 
     public static void hideLoading(){}
 
+    public static void log(){}
+
     public static void logMessage(String message) {
     }
 }

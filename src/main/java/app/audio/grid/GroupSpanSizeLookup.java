@@ -19,8 +19,8 @@ public class GroupSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 
     @Override
     public int getSpanSize(int position) {
-        // layoutManager.I is used as the full span count for header rows.
-        return adapter.isGroupPosition(position) ? layoutManager.I : 1; // 如果是组标题，它将占据所有列的空间
+        // The full span count is used for header rows.
+        return adapter.isGroupPosition(position) ? layoutManager.getSpanCount() : 1; // 如果是组标题，它将占据所有列的空间
     }
 
 }

@@ -81,14 +81,14 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 100) {
-                if (!stopped && !TextUtils.isEmpty(purchaseState.orderId)) {
+                if (!stopped && !TextUtils.isEmpty(orderNo)) {
                     RequestParams params = new RequestParams();
                     params.map.put("orderNo", orderNo);
                     ApiClient.getInstance(BuyVipActivity.this).postRequest("/api/order/query",
                             params, new PayPollCallback(BuyVipActivity.this));
                 }
             } else if (msg.what == 101) {
-                if (!stopped && !TextUtils.isEmpty(purchaseState.orderId)) {
+                if (!stopped && !TextUtils.isEmpty(orderNo)) {
                     RequestParams params = new RequestParams();
                     params.map.put("orderNo", orderNo);
                     ApiClient.getInstance(BuyVipActivity.this).postRequest("/api/order/query",

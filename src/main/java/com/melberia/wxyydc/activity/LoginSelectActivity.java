@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import support.broadcast.local.manager.LocalBroadcaster;
-import support.util.PictureUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import common.util.PictureUtils;
 
 import com.melberia.wxyydc.R;
 import com.luck.picture.lib.dialog.PictureLoadingDialog;
@@ -24,7 +24,6 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.ui.CancelAccountClickListener;
 import app.ui.LogoutClickListener;
-import lib.app.base.callback.QqUserInfoListener;
 import app.model.AppState;
 import app.model.LoginInfo;
 import lib.qq.account.UserInfoRequest;
@@ -41,7 +40,7 @@ import lib.qq.open.util.JsonUtils;
 import lib.qq.open.util.SdkReporter;
 import lib.qq.open.util.SdkUtils;
 import lib.text.base.helper.StringBuilders;
-import lib.toast.base.helper.ToastHelper;
+import com.luck.picture.lib.tools.ToastUtils;
 
 import java.io.File;
 
@@ -374,8 +373,8 @@ public class LoginSelectActivity extends BaseActivity implements View.OnClickLis
             if (!TextUtils.isEmpty(error)) {
                 Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
             } else {
-                ToastHelper.show("登录成功");
-                LocalBroadcaster.getInstance(LoginSelectActivity.this).send(new Intent("com.melberia.wxyydc.userinfo"));
+                ToastUtils.s(LoginSelectActivity.this, "登录成功");
+                LocalBroadcastManager.getInstance(LoginSelectActivity.this).sendBroadcast(new Intent("com.melberia.wxyydc.userinfo"));
                 LoginSelectActivity.this.finish();
             }
         }
@@ -389,13 +388,13 @@ public class LoginSelectActivity extends BaseActivity implements View.OnClickLis
             // A null or empty response counts as a failed login, matching the empty JSONObject
             // that onActivityResult sends when no response is present.
             if (o == null) {
-                ToastHelper.show("登录失败");
+                ToastUtils.s(LoginSelectActivity.this, "登录失败");
                 dismissLoadingDialog();
                 return;
             }
             JSONObject jsonResponse = (JSONObject) o;
             if (jsonResponse.length() == 0) {
-                ToastHelper.show("登录失败");
+                ToastUtils.s(LoginSelectActivity.this, "登录失败");
                 dismissLoadingDialog();
                 return;
             }
@@ -415,9 +414,9 @@ public class LoginSelectActivity extends BaseActivity implements View.OnClickLis
                     loginInfo.openId = openID;
                     SdkLog.info("openSDK_LOG.Tencent", "getQQToken()");
                     AuthToken token = tencent.auth.token;
-                    new UserInfoRequest(token).request(new QqUserInfoListener(LoginSelectActivity.this));
+                    new UserInfoRequest(token).request(new app.ui.QqLoginListener(LoginSelectActivity.this));
                 } else {
-                    ToastHelper.show("登录失败");
+                    ToastUtils.s(LoginSelectActivity.this, "登录失败");
                     dismissLoadingDialog();
                 }
             } catch (JSONException e) {
@@ -429,13 +428,13 @@ public class LoginSelectActivity extends BaseActivity implements View.OnClickLis
         public void onError(CallbackError e) {
             // Errors and cancels close the whole screen, not just the dialog. The dialog itself is
             // dismissed in onDestroy.
-            ToastHelper.show(e.message);
+            ToastUtils.s(LoginSelectActivity.this, e.message);
             finish();
         }
 
         @Override
         public void onCancel() {
-            ToastHelper.show("已取消登录");
+            ToastUtils.s(LoginSelectActivity.this, "已取消登录");
             finish();
         }
     }

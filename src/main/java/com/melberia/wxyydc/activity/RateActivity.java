@@ -62,11 +62,11 @@ public class RateActivity extends Activity {
         try {
             showRateDialog();
             if (PrefsUtil.prefs == null) {
-                PrefsUtil.init(context);
+                PrefsUtil.initPrefs(context);
             }
             int showCount = PrefsUtil.prefs.getInt("p.show.rate.num", 0) + 1;
             if (PrefsUtil.prefs == null) {
-                PrefsUtil.init(context);
+                PrefsUtil.initPrefs(context);
             }
             SharedPreferences.Editor editor = PrefsUtil.prefs.edit();
             editor.putInt("p.show.rate.num", showCount);
@@ -101,7 +101,7 @@ public class RateActivity extends Activity {
             public void onClick(View v) {
                 dialog.dismiss();
                 if (PrefsUtil.prefs == null) {
-                    PrefsUtil.init(context);
+                    PrefsUtil.initPrefs(context);
                 }
                 SharedPreferences.Editor editor = PrefsUtil.prefs.edit();
                 // "p.has.rate" is set for every submission, whatever the rating.
@@ -141,7 +141,7 @@ public class RateActivity extends Activity {
                 // "p.show.rate.lastday". The rated flag is left unchanged.
                 String today = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis()));
                 if (PrefsUtil.prefs == null) {
-                    PrefsUtil.init(context);
+                    PrefsUtil.initPrefs(context);
                 }
                 SharedPreferences.Editor editor = PrefsUtil.prefs.edit();
                 editor.putString("p.show.rate.lastday", today);

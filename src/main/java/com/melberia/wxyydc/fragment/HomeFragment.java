@@ -33,6 +33,7 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import common.util.DialogCancelListener;
 import common.util.PictureUtils;
@@ -177,7 +178,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
             // An empty DateRange is used here, so a full rescan ignores the account, friend and
             // date filters that were just reset.
             scanService.filter = new DateRange();
-            scanService.listener = callback;
+            scanService.callback = callback;
             // The flag is set before the thread starts, so every filter and refresh handler
             // rejects input from now on. The callback is expected to clear it when the scan ends.
             scanService.scanning = true;
@@ -234,9 +235,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
         rotateAnimation = AnimationUtils.loadAnimation(activity, R.anim.picture_anim_modal_in);
 
         pictureRecycler.setHasFixedSize(true);
-        RecyclerView.l itemAnimator = pictureRecycler.getItemAnimator();
+        RecyclerView.ItemAnimator itemAnimator = pictureRecycler.getItemAnimator();
         if (itemAnimator != null) {
-            ((c.x.d.w) itemAnimator).g = false;
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
             // The item animator is removed, so rebinding items after a filter change or a
             // selection change does not animate.
             pictureRecycler.setItemAnimator(null);
@@ -249,7 +250,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
         pictureRecycler.setAdapter(voiceAdapter);
 
         GridLayoutManager manager = new GridLayoutManager(activity, 1);
-        manager.N = new GroupSpanSizeLookup(voiceAdapter, manager);
+        manager.setSpanSizeLookup(new GroupSpanSizeLookup(voiceAdapter, manager));
         pictureRecycler.setLayoutManager(manager);
 
         btnExport = (Button) rootView.findViewById(R.id.btnExport);
@@ -288,9 +289,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
         spinnerFriend.setPopupView(fmlFriend);
 
         filterDate = (FilterDate) rootView.findViewById(R.id.spinner_date);
-        FilterDate.OnDateSelectedListener dateListener = this::onDateSelected;
-        filterDate.targetView = filterDate;
-        filterDate.dateSelectListener = dateListener;
+        FilterDate.OnDateSelectListener dateListener = this::onDateSelected;
+        filterDate.anchor = filterDate;
+        filterDate.listener = dateListener;
         filterDate.setOnClickListener(filterDate::onViewClick);
 
         if (savedInstanceState != null) {
@@ -342,7 +343,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
         if (scanner.scanning) {
             ToastUtils.s(activity, "正在扫描文件,请稍后");
         } else {
-            wechatAdapter.currentPosition = position;
+            wechatAdapter.selectedPosition = position;
             wechatAdapter.notifyDataSetChanged();
 
             spinnerWechat.setText(p.first);
@@ -373,7 +374,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
         if (scanner.scanning) {
             ToastUtils.s(activity, getString(R.string.scanning_decode));
         } else {
-            audioFriendNameAdapter.currentPosition = position;
+            audioFriendNameAdapter.selectedPosition = position;
             audioFriendNameAdapter.notifyDataSetChanged();
 
             StringTriple t = audioFriendNameAdapter.items.get(position);
@@ -397,7 +398,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
             }
         }
 
-        // Only refreshes the friend list when no entry matched the key
+        // The friend list is refreshed whether or not an entry matched the key
         Iterator<StringTriple> iterator = audioFriendNameAdapter.items.iterator();
         // A matching entry is renamed in place, so the same list objects stay in the adapter.
         while (true) {
@@ -408,6 +409,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
             StringTriple friend = iterator.next();
             if (friend.first.equalsIgnoreCase(key)) {
                 friend.second = name;
+                audioFriendNameAdapter.notifyDataSetChanged();
                 break;
             }
         }
@@ -481,7 +483,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
 
         new Thread(() -> {
             // An empty string is used for any filter whose spinner has no tag yet.
-            String w = spinnerWechat.getTag() != null ? ((StringPair) spinnerWechat.getTag()).getFirst() : "";
+            String w = spinnerWechat.getTag() != null ? ((StringPair) spinnerWechat.getTag()).getSecond() : "";
             String p = spinnerFriend.getTag() != null ? ((StringTriple) spinnerFriend.getTag()).getFirst() : "";
             Date[] dates = PictureUtils.parseDateRange(filterDate.getTag());
 
@@ -640,7 +642,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
                     // The copier is a shared instance, and its listener is replaced on each
                     // export, so only the latest export reports back to this fragment.
                     if (selectedData != null && selectedData.size() > 0) {
-                        new Thread(() -> copier.copy(selectedData)).start();
+                        new Thread(() -> copier.copyFiles(selectedData)).start();
                     }
                 } else {
                     checkVipAndExport(2);
@@ -836,7 +838,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (PrefsUtil.prefs == null) {
-            PrefsUtil.init(activity);
+            PrefsUtil.initPrefs(activity);
         }
         SharedPreferences.Editor editor = PrefsUtil.prefs.edit();
         // This flag is written before the request code is checked and whatever the user chose. On
@@ -869,7 +871,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
         super.onResume();
         if (!hasStoragePermission()) {
             if (PrefsUtil.prefs == null) {
-                PrefsUtil.init(activity);
+                PrefsUtil.initPrefs(activity);
             }
             // The flag is set to true before it is tested, so the storage prompt is shown
             // automatically on the first resume without permission only. After that, the refresh
@@ -883,7 +885,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
             }
         } else if (!hasFileAccess()) {
             if (PrefsUtil.prefs == null) {
-                PrefsUtil.init(activity);
+                PrefsUtil.initPrefs(activity);
             }
             // This is a separate once-only flag for the data folder dialog, so declining the
             // storage prompt does not use up this one.

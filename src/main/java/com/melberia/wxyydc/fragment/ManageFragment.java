@@ -37,7 +37,7 @@ import com.luck.picture.lib.tools.DateUtils;
 import com.luck.picture.lib.widget.RecyclerPreloadView;
 
 import app.audio.AudioScanner;
-import app.base.core.audio.TaskExecutor;
+import app.audio.BaseScanner;
 import app.audio.callback.ExportCallback;
 import app.model.AppState;
 import app.model.LocalMediaList;
@@ -487,11 +487,11 @@ public class ManageFragment extends Fragment implements View.OnClickListener, On
         if(audioScanner.running) {
             DebugLog.hideLoading();
             ExportCallback callback = audioScanner.callback;
-            // The cancelled flag is set before the callback is handed to stopScan on the executor,
+            // The stopped flag is set before the callback is handed to callFinish on the executor,
             // so the scan can stop early.
-            audioScanner.cancelled = true;
+            audioScanner.stopped = true;
             audioScanner.running = false;
-            TaskExecutor.getInstance().execute(() -> AudioScanner.stopScan(callback));
+            BaseScanner.getExecutor().execute(() -> AudioScanner.callFinish(callback));
         }
         
         releasePlayer();

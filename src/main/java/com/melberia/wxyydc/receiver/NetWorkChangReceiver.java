@@ -29,7 +29,7 @@ public class NetWorkChangReceiver extends BroadcastReceiver {
                 InitManager initManager = InitManager.getInstance(context.getApplicationContext());
                 // The client is built with the InitManager's own context, and the callback
                 // receives that same manager.
-                ApiClient.getInstance(initManager.context).request("/api/app/getInits", null, new InitCallback(initManager));
+                ApiClient.getInstance(initManager.context).postRequest("/api/app/getInits", null, new InitCallback(initManager));
             }
         }
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.helper.PictureUtils;
+import common.util.PictureUtils;
 
 import com.melberia.wxyydc.activity.BuyVipActivity;
 import com.melberia.wxyydc.activity.LoginSelectActivity;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.helper.PictureUtils;
+import common.util.PictureUtils;
 
 import com.luck.picture.lib.R;
 import com.luck.picture.lib.config.PictureMimeType;
