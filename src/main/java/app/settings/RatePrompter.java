@@ -3,7 +3,6 @@ package app.settings;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.b0.c0;
 
 import com.tencent.mmkv.MMKV;
 
@@ -67,7 +66,6 @@ public class RatePrompter {
         int minutes = 0;
         // Any failure to read the count counts as zero recordings, so no prompt is shown.
         try {
-            c0.K();
             MMKV mmkv = MMKV.d("brandCommon2");
             int current = mmkv.a("recNum");
             minutes += current;

@@ -32,7 +32,7 @@ public class ExportCallback implements AudioCopier.CopyListener {
         fragment.activity.runOnUiThread(() -> {
             // Quota is charged from the selected count, so it must run before unSelectAll clears
             // the selection.
-            PictureUtils.consumeQuota(2,
+            PictureUtils.useFreeCount(2,
                     fragment.voiceAdapter.getSelectedData().size());
             loadingDialog.dismiss();
             fragment.voiceAdapter.unSelectAll();

@@ -25,8 +25,8 @@ public class RecordClickListener implements ConfirmListener {
     public void onRightClick() {
         // Merging goes ahead when unlocked, or when quota is enabled and covers the selected
         // count; otherwise the VIP check runs instead.
-        if (!PictureUtils.isUnlocked() && (!PictureUtils.isQuotaEnabled() ||
-                !PictureUtils.hasQuota(1, fragment.voiceAdapter.getSelectedData().size()))) {
+        if (!PictureUtils.isVip() && (!PictureUtils.isValidUser() ||
+                !PictureUtils.hasFreeCount(1, fragment.voiceAdapter.getSelectedData().size()))) {
             fragment.checkVipAndExport(1);// 录音合并 做的VIP检测
         } else {
             PictureLoadingDialog loadingDialog = new PictureLoadingDialog(fragment.activity);

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
 
-import c.b0.c0;
+import common.util.PictureUtils;
 
 import java.io.File;
 import java.net.FileNameMap;
@@ -64,7 +64,7 @@ public class ShareUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        c0.q1(1, 1);
+        PictureUtils.useFreeCount(1, 1);
 
     }
 }

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.b0.c0;
+import common.util.PictureUtils;
 
 import com.melberia.wxyydc.activity.BaseActivity;
 import com.melberia.wxyydc.activity.RateActivity;
@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity {
         // 设置页面布局
         setContentView(R.layout.activity_main);
 
-        c0.r1(this, true);
+        PictureUtils.setupStatusBar(this, true);
 
         // 绑定碎片容器和控件
         fragments = new ArrayList<>();

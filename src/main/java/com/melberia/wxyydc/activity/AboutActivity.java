@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.b0.c0;
+import common.util.PictureUtils;
 
 import com.melberia.wxyydc.R;
 
@@ -31,7 +31,7 @@ public class AboutActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Called before setContentView, in the same order as MainActivity.
-        c0.r1(this, true);
+        PictureUtils.setupStatusBar(this, true);
         setContentView(R.layout.activity_about);
         context = this;
 

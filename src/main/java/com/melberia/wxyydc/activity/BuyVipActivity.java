@@ -28,7 +28,7 @@ import com.melberia.wxyydc.view.EnterTextView;
 import com.luck.picture.lib.dialog.PictureCustomDialog;
 import com.umeng.analytics.MobclickAgent;
 
-import c.b0.c0;
+import common.util.PictureUtils;
 
 import app.http.params.RequestParams;
 import app.ui.BuyVipPayCallback;
@@ -103,7 +103,7 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c0.r1(this, true);
+        PictureUtils.setupStatusBar(this, true);
         setContentView(R.layout.activity_vip);
         context = this;
 

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b0.c0;
+import common.util.PictureUtils;
 
 import com.melberia.wxyydc.R;
 
@@ -60,7 +60,7 @@ public class DeviceInfoActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c0.r1(this, true);
+        PictureUtils.setupStatusBar(this, true);
         setContentView(R.layout.activity_deviceinfo);
         this.context = this;
 

@@ -307,7 +307,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
 
         // When automatic permission prompts are skipped, a toast tells the user to use the button
         // in the middle of the page.
-        if (PictureUtils.shouldSkipAutoPermission(activity)) {
+        if (PrefsUtil.hasRequestedPermission(activity)) {
             if (!hasStoragePermission() || !hasFileAccess()) {
                 Toast.makeText(activity, "未授权，请点击页面中间的按钮进行授权", Toast.LENGTH_LONG).show();
             }
@@ -551,7 +551,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
      * offers it.
      */
     public void checkVipAndExport(int type) {
-        if (!PictureUtils.isTrialAvailable()) {
+        if (!PictureUtils.isValidUser()) {
             openVipPage();
             return;
         }
@@ -633,7 +633,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
 
                 // Export runs straight away for VIP users, or when a trial is available and allows
                 // this many items. Otherwise the VIP dialog is shown.
-                if (PictureUtils.isVip() || (PictureUtils.isTrialAvailable() && PictureUtils.canUseTrial(2, voiceAdapter.getSelectedData().size()))) {
+                if (PictureUtils.isVip() || (PictureUtils.isValidUser() && PictureUtils.hasFreeCount(2, voiceAdapter.getSelectedData().size()))) {
                     PictureLoadingDialog loadingDialog = new PictureLoadingDialog(activity);
                     loadingDialog.setContent("导出中...");
                     AudioCopier.getInstance(activity.getApplicationContext()).listener = new ExportCallback(HomeFragment.this, loadingDialog);
@@ -736,7 +736,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
                 btnCommit.setText("合并");
                 TextView tvContent = dialog.findViewById(R.id.tv_content);
 
-                PictureUtils.checkTrialCount(1);
                 tvContent.setText("语音按时间先后自动合并");
                 btnCommit.setOnClickListener(v1 -> PictureUtils.onDialogConfirm(dialog, listener, v1));
                 btnCancel.setOnClickListener(new DialogCancelListener(dialog, listener));
@@ -880,7 +879,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
             SharedPreferences.Editor editor = PrefsUtil.prefs.edit();
             editor.putBoolean("p.has.check.permission1", true);
             editor.commit();
-            if (!hasChecked && !PictureUtils.shouldSkipAutoPermission(activity)) {
+            if (!hasChecked && !PrefsUtil.hasRequestedPermission(activity)) {
                 requestStoragePermissions();
             }
         } else if (!hasFileAccess()) {
@@ -914,7 +913,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
             } else {
                 // The trial is used up before unSelectAll, because the count comes from the
                 // current selection. Clearing the selection first would pass 0.
-                PictureUtils.consumeTrial(1, voiceAdapter.getSelectedData().size());
+                PictureUtils.useFreeCount(1, voiceAdapter.getSelectedData().size());
 
                 voiceAdapter.unSelectAll();
                 updateButtonStates(voiceAdapter.getSelectedData());

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import c.b0.c0;
+import common.util.PictureUtils;
 
 import com.melberia.wxyydc.R;
 import com.luck.picture.lib.adapter.VoiceRecordAdapter;
@@ -380,7 +380,7 @@ public class ManageFragment extends Fragment implements View.OnClickListener, On
                     mediaPlayer.pause();
                 } else {
                     mediaPlayer.start();
-                    c0.a0(activity, 1);
+                    PictureUtils.recordPlayback(activity, 1);
                 }
                 updatePlayButton();
             }

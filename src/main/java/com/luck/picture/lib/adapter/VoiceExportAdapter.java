@@ -507,7 +507,7 @@ public class VoiceExportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	}
 
 	private void showOutFreeDialog() {
-		PictureUtils.createConfirmDialog(1, mContext, new ConfirmListener() {
+		PictureUtils.createVipDialog(1, mContext, new ConfirmListener() {
 			@Override
 			public void onLeftClick() {
 			}

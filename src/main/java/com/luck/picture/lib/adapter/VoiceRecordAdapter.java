@@ -146,7 +146,7 @@ public class VoiceRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         //点击微信分享
         holder.tvWxShare.setOnClickListener(view -> {
             String realPath = media.getRealPath();
-            PictureUtils.onWxShareClicked(mContext, 1);
+            PictureUtils.recordWxShare(mContext, 1);
             // The cast requires the adapter's Context to be an AppCompatActivity. The true flag
             // picks the WeChat share, and false in the normal share below picks the generic one.
             ShareUtils.shareFile((AppCompatActivity) mContext, realPath, true);
@@ -155,7 +155,7 @@ public class VoiceRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         //点击普通分享
         holder.tvShare.setOnClickListener(view -> {
             String realPath = media.getRealPath();
-            PictureUtils.onShareClicked(mContext, 1);
+            PictureUtils.recordShare(mContext, 1);
             ShareUtils.shareFile((AppCompatActivity) mContext, realPath, false);
         });
 
@@ -182,7 +182,7 @@ public class VoiceRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             }
         };
-        PictureUtils.createRenameDialog(mContext, oldName, listener).show();
+        PictureUtils.createEditNameDialog(mContext, oldName, listener).show();
     }
 
     @Override

@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import c.b0.c0;
+import common.util.PictureUtils;
 
 import com.melberia.wxyydc.R;
 
@@ -80,7 +81,7 @@ implements PopupWindow.OnDismissListener {
             DatePicker end_date_view = view.findViewById(R.id.end);
             // The saved range is read from anchor's tag, so anchor must be set before the first
             // showPopup or this line throws.
-            final Date[] date = c0.k0(anchor.getTag());
+            final Date[] date = PictureUtils.parseDateRange(anchor.getTag());
             if (date != null) {
                 Calendar calendar = Calendar.getInstance();
                 // date[0] fills the start picker and date[1] the end picker, so a non-null result
