@@ -1,5 +1,6 @@
 package com.melberia.wxyydc;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,18 +15,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+
+import static org.robolectric.Shadows.shadowOf;
 import java.io.FileOutputStream;
 
 import stub.server.AppServer;
 
 /**
  * The start (not a test: surefire's default includes skip it): `mvn -q test -Dtest=RunApp`.
- * Does the host's part only: runs the server stand-in on this machine (the manifest's API_HOST),
+ * Does the host's part only: grants the install-time permissions, runs the server stand-in on this machine (the manifest's API_HOST),
  * launches the app as Android does (MainApplication, then the launcher SplashActivity), lets the
  * main looper run, prints the texts on screen and writes a PNG of it.
  */
@@ -35,6 +39,8 @@ public class RunApp {
     @Test
     public void run() throws Exception {
         AppServer server = AppServer.start(18620);
+        // Android grants the normal permissions the manifest asks for at install.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         try {
             SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
             ShadowLooper.idleMainLooper();
