@@ -1,0 +1,102 @@
+package com.melberia.wxyydc;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import android.media.MediaMetadataRetriever;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import app.util.StoragePaths;
+import stub.host.ExternalStorageDocumentsProvider;
+import stub.server.AppServer;
+import ws.schild.jave.process.ffmpeg.DefaultFFMPEGLocator;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for the tests, as Android would have it: install-time permissions, the
+ * external-storage documents provider, media the shadows can read, and the server stand-in on
+ * this machine (the manifest's API_HOST). Each test class runs in a fresh JVM (pom: reuseForks).
+ */
+public final class TestHost {
+    public static AppServer server;
+
+    private TestHost() {
+    }
+
+    /** Call from @Before. */
+    public static AppServer setUp() throws IOException {
+        server = AppServer.start(18620);
+        server.users.clear();
+        server.orders.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        Robolectric.setupContentProvider(ExternalStorageDocumentsProvider.class, ExternalStorageDocumentsProvider.AUTHORITY);
+        // Robolectric gives each test its own storage folder.
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+        StoragePaths.externalRoot = root;
+        StoragePaths.exportPath = root + "/" + StoragePaths.exportRelPath;
+        StoragePaths.exportFullPath = root + "/" + StoragePaths.exportDirName;
+        return server;
+    }
+
+    public static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * Runs the main looper, its clock moving on 100 ms a turn, until the condition holds
+     * (background work posts back to it; delayed messages come due).
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets queued main-looper work and a little background work run. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Makes a real AMR voice of the given seconds with the ffmpeg that JAVE ships. */
+    public static File makeAmr(File file, int seconds) throws Exception {
+        file.getParentFile().mkdirs();
+        Process p = new ProcessBuilder(new DefaultFFMPEGLocator().getExecutablePath(), "-y", "-f", "lavfi",
+                "-i", "sine=frequency=440:duration=" + seconds, "-ar", "8000", "-ac", "1",
+                "-c:a", "libopencore_amrnb", file.getAbsolutePath()).redirectErrorStream(true).start();
+        p.getInputStream().readAllBytes();
+        if (p.waitFor() != 0) {
+            throw new IOException("ffmpeg failed for " + file);
+        }
+        return file;
+    }
+
+    /** Media the shadows answer for: duration for MediaMetadataRetriever and MediaPlayer. */
+    public static void registerMedia(String dataSource, long durationMs) {
+        ShadowMediaMetadataRetriever.addMetadata(dataSource, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(dataSource), new ShadowMediaPlayer.MediaInfo((int) durationMs, 0));
+    }
+}
