@@ -113,8 +113,7 @@ public class BuyVipTest {
         logIn();
         BuyVipActivity activity = open();
         String orderNo = buyWith(activity, R.id.rb_wx);
-        TestHost.waitFor(() -> orderNo.equals(activity.orderNo));
-        TestHost.settle();
+        TestHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent toWeChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
         assertEquals("wx0000000000000001", toWeChat.getStringExtra("_wxapi_payreq_appid"));

@@ -152,8 +152,10 @@ public class LoginTest {
         assertFalse(activity.isFinishing());
 
         activity.findViewById(R.id.btn_logout).performClick();
+        AppState state = AppState.instance;
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_commit).performClick();
         assertTrue(activity.isFinishing());
+        TestHost.waitFor(() -> AppState.instance != state);
         assertEquals("", user.openId);
         assertEquals("", user.nickName);
         assertFalse(PrefsUtil.prefs.getString("p.init.info", "").contains("u1"));
@@ -169,8 +171,9 @@ public class LoginTest {
         activity.findViewById(R.id.btn_cancel).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
+        AppState state = AppState.instance;
         dialog.findViewById(R.id.btn_commit).performClick();
-        TestHost.waitFor(activity::isFinishing);
+        TestHost.waitFor(() -> activity.isFinishing() && AppState.instance != state);
         assertFalse(server.users.containsKey("u2"));
         assertEquals("", user.openId);
         assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
