@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.melberia.wxyydc.model.WxPayResult;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -22,10 +23,11 @@ import app.model.UserInfo;
 import app.settings.InitManager;
 
 /**
- * WeChat hands its login answers to this activity. With the user's consent it logs in to the
- * server with the WeChat code, as app.ui.QqLoginListener does for QQ, saves the user, and tells
- * LoginSelectActivity through a "com.wx.login.result" broadcast: "extra.data" empty on success,
- * else the error text. It closes at once.
+ * WeChat hands its login answers to this activity (and its pay answers to WXPayEntryActivity).
+ * With the user's consent it logs in to the server with the WeChat code, as
+ * app.ui.QqLoginListener does for QQ, saves the user, and tells LoginSelectActivity through a
+ * "com.wx.login.result" broadcast: "extra.data" empty on success, else the error text. A pay
+ * answer goes on to BuyVipActivity as a "com.wx.pay.result" broadcast. It closes at once.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -50,6 +52,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+            // BuyVipActivity registered its receiver not exported: the broadcast stays in this app.
+            Intent intent = new Intent("com.wx.pay.result");
+            intent.setPackage(getPackageName());
+            intent.putExtra("extra.data", new WxPayResult(resp.errCode));
+            sendBroadcast(intent);
+            return;
+        }
         if (resp.getType() != ConstantsAPI.COMMAND_SENDAUTH) {
             return;
         }
