@@ -96,7 +96,22 @@ public final class TestHost {
 
     /** Media the shadows answer for: duration for MediaMetadataRetriever and MediaPlayer. */
     public static void registerMedia(String dataSource, long durationMs) {
+        DataSource.setFileDescriptorTransform(TestHost::pathOf);
         ShadowMediaMetadataRetriever.addMetadata(dataSource, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(dataSource), new ShadowMediaPlayer.MediaInfo((int) durationMs, 0));
+    }
+
+    /**
+     * The app plays files through FileInputStream.getFD(); Android's player reads the file behind
+     * a descriptor, so the media shadows name a descriptor by its file (Linux /proc/self/fd).
+     */
+    private static String pathOf(java.io.FileDescriptor fd, long offset) {
+        try {
+            java.lang.reflect.Field field = java.io.FileDescriptor.class.getDeclaredField("fd");
+            field.setAccessible(true);
+            return java.nio.file.Files.readSymbolicLink(java.nio.file.Paths.get("/proc/self/fd/" + field.getInt(fd))).toString();
+        } catch (Exception e) {
+            return fd + "@" + offset;
+        }
     }
 }
