@@ -44,7 +44,7 @@ public class LocalMediaList {
     public void renameMedia(String oldPath, String newfileName) {
         for (LocalMedia m : mediaList) {
             if (m.getRealPath().equalsIgnoreCase(oldPath)) {
-                newfileName = newfileName + "";
+                newfileName = newfileName + ".mp3";
 
                 String newPath = m.getRealPath().replace(m.getFileName(), newfileName);
 
