@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -179,6 +180,15 @@ public class ExportMergeTest {
         select(1);
         home.btnExport.performClick();
         assertEquals(LoginSelectActivity.class.getName(), nextStarted());
+
+        // A selected voice whose mp3 is not there (yet) stops the export.
+        File mp3 = new File(home.voiceAdapter.getSelectedData().get(0).getRealPath());
+        byte[] bytes = Files.readAllBytes(mp3.toPath());
+        mp3.delete();
+        home.btnExport.performClick();
+        assertEquals("正在提取音频，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, nextStarted());
+        Files.write(mp3.toPath(), bytes);
 
         logIn();
         StoragePaths.externalRoot = new File(Environment.getExternalStorageDirectory(), "missing-volume").getPath();
