@@ -22,6 +22,7 @@ import app.audio.format.AudioFormats;
 import app.model.StringPair;
 import app.model.StringTriple;
 import app.settings.UserNameStore;
+import app.util.AppUtils;
 import app.util.DebugLog;
 import app.util.FileUtils;
 import app.util.StoragePaths;
@@ -277,6 +278,7 @@ public class VoiceScanner extends BaseScanner {
                     if (copyFile.exists()) {
                         copyFile.delete();
                     }
+                    AppUtils.ensureDir(context.getExternalCacheDir() + "/" + StoragePaths.cacheDirName);
                     FileUtils.copyStream(context.getContentResolver().openInputStream(fi.uri), amrTempDir);
 
                     String amrTempName = amrTempDir;
