@@ -9,11 +9,13 @@ package stub.host;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.UriPermission;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
 
 import java.io.File;
@@ -46,8 +48,21 @@ public class ExternalStorageDocumentsProvider extends ContentProvider {
         return paths.size() >= 4 ? paths.get(3) : paths.get(1);
     }
 
+    /** As Android does: a document is read only under a tree the app keeps a read permission for. */
+    void checkGranted(Uri uri) {
+        String tree = DocumentsContract.isTreeUri(uri) ? DocumentsContract.getTreeDocumentId(uri) : null;
+        for (UriPermission p : getContext().getContentResolver().getPersistedUriPermissions()) {
+            if (tree != null && p.isReadPermission() && documentId(uri).startsWith(tree)
+                    && p.getUri().equals(DocumentsContract.buildTreeDocumentUri(AUTHORITY, tree))) {
+                return;
+            }
+        }
+        throw new SecurityException("Permission Denial: no grant for " + uri);
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        checkGranted(uri);
         MatrixCursor cursor = new MatrixCursor(projection);
         File file = toFile(documentId(uri));
         File[] files = "children".equals(uri.getLastPathSegment()) ? file.listFiles() : new File[]{file};
@@ -77,6 +92,7 @@ public class ExternalStorageDocumentsProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        checkGranted(uri);
         return ParcelFileDescriptor.open(toFile(documentId(uri)), ParcelFileDescriptor.parseMode(mode));
     }
 

@@ -2,7 +2,10 @@ package com.melberia.wxyydc;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -13,12 +16,20 @@ import org.robolectric.shadows.util.DataSource;
 
 import android.media.MediaMetadataRetriever;
 
+import com.luck.picture.lib.tools.StringUtils;
+import com.melberia.wxyydc.fragment.HomeFragment;
+import com.weicheng.amrconvert.AmrConvertUtils;
+
 import java.io.File;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
+import app.audio.VoiceScanner;
 import app.util.StoragePaths;
+import app.util.StoragePermissionUtils;
 import stub.host.ExternalStorageDocumentsProvider;
 import stub.server.AppServer;
 import ws.schild.jave.process.ffmpeg.DefaultFFMPEGLocator;
@@ -98,5 +109,44 @@ public final class TestHost {
     public static void registerMedia(String dataSource, long durationMs) {
         ShadowMediaMetadataRetriever.addMetadata(dataSource, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(dataSource), new ShadowMediaPlayer.MediaInfo((int) durationMs, 0));
+    }
+
+    /**
+     * A WeChat voice of the given seconds, recorded at time, where WeChat keeps it:
+     * Android/data/com.tencent.mm/MicroMsg/{account}/voice2/dd/HH/msg_{yyMMddHHmmss}{friend: 7 chars}.amr,
+     * with that time as its modified time; the media shadows learn the duration of the mp3 the
+     * scanner converts it to (its document uri's md5 under AmrConvertUtils.mapPath).
+     */
+    public static File makeVoice(String account, String friend, long time, int seconds) throws Exception {
+        String stamp = new SimpleDateFormat("yyMMddHHmmss").format(new Date(time));
+        String rel = "Android/data/com.tencent.mm/MicroMsg/" + account + "/voice2/" + stamp.substring(4, 6) + "/"
+                + stamp.substring(6, 8) + "/msg_" + stamp + friend + ".amr";
+        File file = makeAmr(new File(Environment.getExternalStorageDirectory(), rel), seconds);
+        file.setLastModified(time);
+        String uri = DocumentsContract.buildDocumentUriUsingTree(dataTree(), "primary:" + rel).toString();
+        registerMedia(AmrConvertUtils.mapPath(RuntimeEnvironment.getApplication(), StringUtils.md5(uri)), seconds * 1000L);
+        return file;
+    }
+
+    /** The "Android/data" tree the folder picker answers with. */
+    public static Uri dataTree() {
+        return Uri.parse(StoragePermissionUtils.toDocumentUri(Environment.getExternalStorageDirectory() + "/Android/data"));
+    }
+
+    /**
+     * Grants storage and keeps the "Android/data" tree (as a user's earlier picker answer would),
+     * opens MainActivity and waits until Home's scan of the voices made with makeVoice has ended.
+     */
+    public static MainActivity scanVoices() throws Exception {
+        grantStorage();
+        RuntimeEnvironment.getApplication().getContentResolver().takePersistableUriPermission(dataTree(),
+                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> !VoiceScanner.getInstance(activity).scanning);
+        return activity;
+    }
+
+    public static HomeFragment home(MainActivity activity) {
+        return (HomeFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment0");
     }
 }
