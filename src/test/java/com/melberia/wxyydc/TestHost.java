@@ -21,7 +21,11 @@ import com.melberia.wxyydc.fragment.HomeFragment;
 import com.weicheng.amrconvert.AmrConvertUtils;
 
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -60,6 +64,7 @@ public final class TestHost {
         StoragePaths.externalRoot = root;
         StoragePaths.exportPath = root + "/" + StoragePaths.exportRelPath;
         StoragePaths.exportFullPath = root + "/" + StoragePaths.exportDirName;
+        DataSource.setFileDescriptorTransform(TestHost::filePath);
         return server;
     }
 
@@ -148,5 +153,19 @@ public final class TestHost {
 
     public static HomeFragment home(MainActivity activity) {
         return (HomeFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment0");
+    }
+
+    /**
+     * A player given an open file (setDataSource(FileDescriptor)) plays that file, as on Android:
+     * the media shadows key it by the file's path (registerMedia), read from /proc/self/fd.
+     */
+    static String filePath(FileDescriptor fd, long offset) {
+        try {
+            Field field = FileDescriptor.class.getDeclaredField("fd");
+            field.setAccessible(true);
+            return Files.readSymbolicLink(Paths.get("/proc/self/fd/" + field.getInt(fd))).toString();
+        } catch (Exception e) {
+            return fd + ":" + offset;
+        }
     }
 }
