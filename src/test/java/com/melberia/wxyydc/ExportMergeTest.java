@@ -39,7 +39,6 @@ import app.settings.InitManager;
 import app.settings.UserNameStore;
 import app.util.PrefsUtil;
 import app.util.StoragePaths;
-import app.util.StoragePermissionUtils;
 import ws.schild.jave.process.ffmpeg.DefaultFFMPEGLocator;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -74,23 +73,19 @@ public class ExportMergeTest {
      * them, found by Home's real scan once the "Android/data" folder grant arrives.
      */
     private void startWithVoices(String... voices) throws Exception {
-        File voice2 = new File(Environment.getExternalStorageDirectory(),
-                "Android/data/com.tencent.mm/MicroMsg/0123456789abcdef0123456789abcdef/voice2/3a/7f");
-        voice2.mkdirs();
         for (String v : voices) {
             String[] kt = v.split(" ");
-            File amr = new File(voice2, "msg_" + kt[1] + kt[0] + "0a1b2c3d.amr");
-            ffmpeg("-f", "lavfi", "-i", kt.length > 2 ? "anullsrc=r=8000:cl=mono" : "sine=frequency=440", "-t", "1",
-                    "-ar", "8000", "-ac", "1", "-c:a", "libopencore_amrnb", amr.getPath());
-            amr.setLastModified(new SimpleDateFormat("yyMMddHHmmss").parse(kt[1]).getTime());
+            long time = new SimpleDateFormat("yyMMddHHmmss").parse(kt[1]).getTime();
+            File amr = TestHost.makeVoice("0123456789abcdef0123456789abcdef", kt[0], time, 1);
+            if (kt.length > 2) {
+                ffmpeg("-f", "lavfi", "-i", "anullsrc=r=8000:cl=mono", "-t", "1",
+                        "-ar", "8000", "-ac", "1", "-c:a", "libopencore_amrnb", amr.getPath());
+                amr.setLastModified(time);
+            }
         }
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home = (HomeFragment) activity.fragments.get(0);
-        TestHost.waitFor(() -> InitManager.getInstance(activity).initialized);
-        String tree = StoragePermissionUtils.toDocumentUri(Environment.getExternalStorageDirectory() + "/Android/data");
-        home.onActivityResult(1002, Activity.RESULT_OK, new Intent().setData(Uri.parse(tree))
-                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION));
-        TestHost.waitFor(() -> !VoiceScanner.getInstance(activity).scanning
+        activity = TestHost.scanVoices();
+        home = TestHost.home(activity);
+        TestHost.waitFor(() -> InitManager.getInstance(activity).initialized
                 && home.voiceAdapter.getMediaListData().size() == voices.length);
     }
 
@@ -208,7 +203,9 @@ public class ExportMergeTest {
         assertTrue(home.btnCombine.isEnabled());
         home.btnCombine.performClick();
         textDialog().findViewById(R.id.btn_commit).performClick();
-        TestHost.waitFor(() -> dialogText().startsWith("文件已合并到 “微信语音导出” 文件夹中"));
+        TestHost.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(
+                d -> d.isShowing() && d.findViewById(R.id.tv_content) != null));
+        assertTrue(dialogText().startsWith("文件已合并到 “微信语音导出” 文件夹中"));
 
         File merged = new File(StoragePaths.exportFullPath, "好友friendb_20240105110000.mp3");
         assertEquals(1, new File(StoragePaths.exportFullPath).list().length);

@@ -3,6 +3,7 @@ package com.melberia.wxyydc;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.UriPermission;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.DocumentsContract;
@@ -59,6 +60,11 @@ public final class TestHost {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         Robolectric.setupContentProvider(ExternalStorageDocumentsProvider.class, ExternalStorageDocumentsProvider.AUTHORITY);
+        // Robolectric keeps kept uri permissions from test to test; each test starts with none.
+        for (UriPermission p : app.getContentResolver().getPersistedUriPermissions()) {
+            app.getContentResolver().releasePersistableUriPermission(p.getUri(),
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        }
         // Robolectric gives each test its own storage folder.
         String root = Environment.getExternalStorageDirectory().getAbsolutePath();
         StoragePaths.externalRoot = root;
