@@ -23,7 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.http.ApiClient;
 import app.model.AppState;
 import app.model.UserInfo;
 import app.settings.InitManager;
@@ -43,10 +42,6 @@ public class BuyVipTest {
     @Before
     public void setUp() throws Exception {
         server = TestHost.setUp();
-        AppState.instance = null;
-        PrefsUtil.prefs = null;
-        InitManager.instance = null;
-        ApiClient.instance = null;
         InitManager.getInstance(RuntimeEnvironment.getApplication()).loadInitInfo();
         TestHost.waitFor(() -> InitManager.instance.initialized);
     }

@@ -1,6 +1,5 @@
 package com.melberia.wxyydc;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -29,15 +28,8 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-import app.audio.AudioCopier;
-import app.audio.AudioMerger;
-import app.audio.AudioScanner;
-import app.audio.BaseScanner;
-import app.audio.VoiceScanner;
 import app.model.AppState;
 import app.settings.InitManager;
-import app.settings.UserNameStore;
-import app.util.PrefsUtil;
 import app.util.StoragePaths;
 import ws.schild.jave.process.ffmpeg.DefaultFFMPEGLocator;
 
@@ -55,15 +47,6 @@ public class ExportMergeTest {
 
     @Before
     public void setUp() throws Exception {
-        AppState.instance = null;
-        PrefsUtil.prefs = null;
-        UserNameStore.instance = null;
-        InitManager.instance = null;
-        VoiceScanner.instance = null;
-        AudioScanner.instance = null;
-        AudioCopier.instance = null;
-        AudioMerger.instance = null;
-        BaseScanner.executor = null;
         TestHost.setUp();
         TestHost.grantStorage();
     }

@@ -1,7 +1,6 @@
 package com.melberia.wxyydc;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -23,7 +22,6 @@ import app.audio.VoiceScanner;
 import app.model.AppState;
 import app.model.StringTriple;
 import app.settings.UserNameStore;
-import app.util.PrefsUtil;
 
 import static com.melberia.wxyydc.HomeScanTest.ACCOUNT_A;
 import static com.melberia.wxyydc.HomeScanTest.at;
@@ -42,10 +40,6 @@ public class HomeItemTest {
     @Before
     public void setUp() throws Exception {
         TestHost.setUp();
-        PrefsUtil.prefs = null;
-        VoiceScanner.instance = null;
-        UserNameStore.instance = null;
-        AppState.instance = null;
     }
 
     View row(int position) throws Exception {

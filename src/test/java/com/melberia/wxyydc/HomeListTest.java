@@ -16,15 +16,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
 
 import app.audio.MediaSelection;
 import app.audio.VoiceScanner;
-import app.settings.UserNameStore;
-import app.util.PrefsUtil;
 
 import static com.melberia.wxyydc.HomeScanTest.ACCOUNT_A;
 import static com.melberia.wxyydc.HomeScanTest.ACCOUNT_B;
@@ -42,9 +39,6 @@ public class HomeListTest {
     @Before
     public void setUp() throws Exception {
         TestHost.setUp();
-        PrefsUtil.prefs = null;
-        VoiceScanner.instance = null;
-        UserNameStore.instance = null;
     }
 
     /** The recording times the list shows. */

@@ -35,8 +35,6 @@ import app.audio.MediaSelection;
 import app.audio.VoiceScanner;
 import app.model.StringPair;
 import app.model.StringTriple;
-import app.settings.UserNameStore;
-import app.util.PrefsUtil;
 import c.b0.c0;
 
 import static org.junit.Assert.assertEquals;
@@ -55,9 +53,6 @@ public class HomeScanTest {
     @Before
     public void setUp() throws Exception {
         TestHost.setUp();
-        PrefsUtil.prefs = null;
-        VoiceScanner.instance = null;
-        UserNameStore.instance = null;
     }
 
     /** Ten o'clock, days ago. */

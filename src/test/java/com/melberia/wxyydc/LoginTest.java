@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.model.AppState;
 import app.model.UserInfo;
-import app.settings.InitManager;
 import app.util.PrefsUtil;
 import lib.qq.account.auth.AuthAgent;
 import lib.qq.api.QqClient;
@@ -41,9 +40,6 @@ public class LoginTest {
     public void setUp() throws Exception {
         server = TestHost.setUp();
         AppState.instance = new AppState();
-        PrefsUtil.prefs = null;
-        InitManager.instance = null;
-        QqClient.instance = null;
     }
 
     private LoginSelectActivity open() {

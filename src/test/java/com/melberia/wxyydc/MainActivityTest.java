@@ -20,10 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import app.http.ApiClient;
 import app.model.AppState;
 import app.settings.InitManager;
-import app.util.PrefsUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,10 +33,6 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         TestHost.setUp();
-        PrefsUtil.prefs = null;
-        AppState.instance = null;
-        InitManager.instance = null;
-        ApiClient.instance = null;
     }
 
     @Test

@@ -33,7 +33,6 @@ import javax.imageio.ImageIO;
 import app.model.AppState;
 import app.model.UserInfo;
 import app.settings.InitManager;
-import app.util.PrefsUtil;
 import c.b0.c0;
 
 import static org.junit.Assert.assertEquals;
@@ -50,9 +49,6 @@ public class MineTest {
     @Before
     public void setUp() throws Exception {
         TestHost.setUp();
-        AppState.instance = null;
-        PrefsUtil.prefs = null;
-        InitManager.instance = null;
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestHost.waitFor(() -> InitManager.instance.initialized);
         main.findViewById(R.id.nav_mime).performClick();

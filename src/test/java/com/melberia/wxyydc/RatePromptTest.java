@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import app.http.ApiClient;
 import app.model.AppState;
 import app.settings.InitManager;
 import app.settings.RatePrompter;
@@ -41,10 +40,6 @@ public class RatePromptTest {
     @Before
     public void setUp() throws Exception {
         TestHost.setUp();
-        PrefsUtil.prefs = null;
-        AppState.instance = null;
-        InitManager.instance = null;
-        ApiClient.instance = null;
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -26,11 +26,6 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 
 import app.audio.AudioScanner;
-import app.audio.BaseScanner;
-import app.model.AppState;
-import app.settings.InitManager;
-import app.settings.RecordDurationStore;
-import app.util.PrefsUtil;
 import app.util.StoragePaths;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -47,12 +42,6 @@ public class RecordsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppState.instance = null;
-        PrefsUtil.prefs = null;
-        InitManager.instance = null;
-        AudioScanner.instance = null;
-        RecordDurationStore.instance = null;
-        BaseScanner.executor = null;
         TestHost.setUp();
     }
 

@@ -32,10 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import app.http.ApiClient;
 import app.model.AppState;
 import app.settings.InitManager;
-import app.util.PrefsUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,10 +48,6 @@ public class ScreensTest {
     @Before
     public void setUp() throws Exception {
         TestHost.setUp();
-        PrefsUtil.prefs = null;
-        AppState.instance = null;
-        InitManager.instance = null;
-        ApiClient.instance = null;
         app = RuntimeEnvironment.getApplication();
     }
 

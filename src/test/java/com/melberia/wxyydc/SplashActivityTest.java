@@ -16,9 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.http.ApiClient;
 import app.model.AppState;
-import app.settings.InitManager;
 import app.util.PrefsUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -32,10 +30,6 @@ public class SplashActivityTest {
     @Before
     public void setUp() throws Exception {
         TestHost.setUp();
-        PrefsUtil.prefs = null;
-        AppState.instance = null;
-        InitManager.instance = null;
-        ApiClient.instance = null;
     }
 
     @Test

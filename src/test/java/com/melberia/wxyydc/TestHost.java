@@ -32,9 +32,20 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
+import app.audio.AudioCopier;
+import app.audio.AudioMerger;
+import app.audio.AudioScanner;
+import app.audio.BaseScanner;
 import app.audio.VoiceScanner;
+import app.http.ApiClient;
+import app.model.AppState;
+import app.settings.InitManager;
+import app.settings.RecordDurationStore;
+import app.settings.UserNameStore;
+import app.util.PrefsUtil;
 import app.util.StoragePaths;
 import app.util.StoragePermissionUtils;
+import lib.qq.api.QqClient;
 import stub.host.ExternalStorageDocumentsProvider;
 import stub.server.AppServer;
 import ws.schild.jave.process.ffmpeg.DefaultFFMPEGLocator;
@@ -52,8 +63,20 @@ public final class TestHost {
     private TestHost() {
     }
 
-    /** Call from @Before. */
+    /** Call from @Before: the app's singletons start afresh, as in a new process. */
     public static AppServer setUp() throws IOException {
+        PrefsUtil.prefs = null;
+        AppState.instance = null;
+        ApiClient.instance = null;
+        InitManager.instance = null;
+        UserNameStore.instance = null;
+        RecordDurationStore.instance = null;
+        VoiceScanner.instance = null;
+        AudioScanner.instance = null;
+        AudioCopier.instance = null;
+        AudioMerger.instance = null;
+        BaseScanner.executor = null;
+        QqClient.instance = null;
         server = AppServer.start(18620);
         server.users.clear();
         server.orders.clear();
