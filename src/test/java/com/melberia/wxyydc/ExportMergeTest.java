@@ -7,7 +7,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.luck.picture.lib.entity.LocalMedia;
 import com.melberia.wxyydc.activity.BuyVipActivity;
@@ -88,11 +87,7 @@ public class ExportMergeTest {
 
     /** A row of the Home list: 0 is the day's header, then its voices newest first. */
     private View row(int position) {
-        RecyclerView list = home.pictureRecycler;
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return TestHost.row(home.pictureRecycler, position);
     }
 
     private void select(int... positions) {

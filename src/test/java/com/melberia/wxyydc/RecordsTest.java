@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.melberia.wxyydc.fragment.ManageFragment;
 
@@ -64,11 +63,7 @@ public class RecordsTest {
     }
 
     private View row(int position) {
-        RecyclerView list = records.recyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return TestHost.row(records.recyclerView, position);
     }
 
     private String text(View view, int id) {
