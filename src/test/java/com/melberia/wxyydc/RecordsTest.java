@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -33,8 +35,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Records page (ManageFragment): the exported files, their player and row actions. */
+/** The Records page (ManageFragment): the exported files, their player and row actions; drawn with real text measuring. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordsTest {
     private MainActivity activity;
     private ManageFragment records;
@@ -103,6 +106,23 @@ public class RecordsTest {
         TestHost.settle();
         assertEquals(target, records.mediaPlayer.getCurrentPosition());
         TestHost.waitFor(() -> records.currentTimeView.getText().toString().equals(String.format("00:%02d", target / 1000)));
+    }
+
+    /** On the default screen, with real text measuring, every row keeps its name, 重命名, time and duration in view, each on one line. */
+    @Test
+    public void rowsKeepNameRenameTimeAndDurationInView() throws Exception {
+        openRecords("好友lily777_20240309132010 2403091320 12", "好友张三_20240308101500 2403081015 82", "abcdefghij_20240301080000 2403010800 152");
+        TestHost.settle();
+        for (int i = 0; i < 3; i++) {
+            View row = records.recyclerView.findViewHolderForAdapterPosition(i).itemView;
+            TextView rename = (TextView) ((ViewGroup) row.findViewById(R.id.tvEdit)).getChildAt(1);
+            int[] at = new int[2];
+            rename.getLocationInWindow(at);
+            assertTrue(at[0] + rename.getWidth() <= row.findViewById(R.id.tvWxShare).getLeft());
+            for (TextView text : new TextView[]{row.findViewById(R.id.tvFileName), rename, row.findViewById(R.id.tvTime), row.findViewById(R.id.tv_duration)}) {
+                assertTrue(text.getWidth() > 0 && text.getLineCount() == 1);
+            }
+        }
     }
 
     @Test
