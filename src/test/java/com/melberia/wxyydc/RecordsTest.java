@@ -116,9 +116,11 @@ public class RecordsTest {
         for (int i = 0; i < 3; i++) {
             View row = records.recyclerView.findViewHolderForAdapterPosition(i).itemView;
             TextView rename = (TextView) ((ViewGroup) row.findViewById(R.id.tvEdit)).getChildAt(1);
-            int[] at = new int[2];
-            rename.getLocationInWindow(at);
-            assertTrue(at[0] + rename.getWidth() <= row.findViewById(R.id.tvWxShare).getLeft());
+            int[] renameAt = new int[2];
+            int[] actionsAt = new int[2];
+            rename.getLocationInWindow(renameAt);
+            row.findViewById(R.id.tvWxShare).getLocationInWindow(actionsAt);
+            assertTrue(renameAt[0] + rename.getWidth() <= actionsAt[0]);
             for (TextView text : new TextView[]{row.findViewById(R.id.tvFileName), rename, row.findViewById(R.id.tvTime), row.findViewById(R.id.tv_duration)}) {
                 assertTrue(text.getWidth() > 0 && text.getLineCount() == 1);
             }
