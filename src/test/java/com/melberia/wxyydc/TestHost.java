@@ -107,7 +107,9 @@ public final class TestHost {
 
     /**
      * Runs the main looper, its clock moving on 100 ms a turn, until the condition holds
-     * (background work posts back to it; delayed messages come due).
+     * (background work posts back to it; delayed messages come due). Then it runs it until no
+     * request has been under way for 200 ms, so that what a request's answer does after the
+     * condition (a follow-up request, a toast, closing the screen) ends within this test.
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 60000;
@@ -118,7 +120,19 @@ public final class TestHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
+        for (int quiet = 0; quiet < 10; quiet = requestRunning() ? 0 : quiet + 1) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for requests");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** OkHttp names the thread that runs a request and its answer "OkHttp " + the url. */
+    private static boolean requestRunning() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("OkHttp http"));
     }
 
     /** Lets queued main-looper work and a little background work run. */
