@@ -24,6 +24,7 @@ import java.util.concurrent.Executor;
  */
 public class AudioCopier {
     public static int defaultErrorCode = 1;
+    public static int copyErrorCode = 2;
 
     public static AudioCopier instance;
     public static Executor mainExecutor;
@@ -98,8 +99,7 @@ public class AudioCopier {
             exportDir.mkdirs();
         }
 
-        // A failed copy is only logged and the loop continues, so completion is reported even if
-        // some files were not copied.
+        // A failed copy stops the export and is reported as an error, not as completion.
         for (int i = 0; i < list.size(); i++) {
             try {
                 // 检查目录
@@ -123,6 +123,8 @@ public class AudioCopier {
                 FileUtils.copyFile(file.getAbsolutePath(), targetFile);
             } catch (Exception e) {
                 e.printStackTrace();
+                notifyError(copyErrorCode, "导出失败：" + list.get(i).getFileName());
+                return;
             }
 
             try {

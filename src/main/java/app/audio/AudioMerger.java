@@ -82,7 +82,7 @@ public class AudioMerger {
         }
 
         // 按修改时间从新到旧排序
-        Collections.sort(data, (e1, e2) -> e2.getLastModified() >= e1.getLastModified() ? 1 : -1);
+        Collections.sort(data, (e1, e2) -> Long.compare(e2.getLastModified(), e1.getLastModified()));
 
         LocalMedia newest = data.get(0);
         String friendName = UserNameStore.getInstance().getDisplayName(newest.getFriendKey());

@@ -98,9 +98,12 @@ public class VoiceScanner extends BaseScanner {
         long duration = 0;
         try {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(path);
-            duration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            mediaMetadataRetriever.release();
+            try {
+                mediaMetadataRetriever.setDataSource(path);
+                duration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            } finally {
+                mediaMetadataRetriever.release();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -115,9 +118,16 @@ public class VoiceScanner extends BaseScanner {
     public final void processQueues() {
         while (!cancelled && !(dirQueue.isEmpty() && fileQueue.isEmpty())) {
             if (dirQueue.size() > fileQueue.size()) {
-                scanDirectory(dirQueue.poll(), false);
+                // Another worker may have taken the entry since the size check.
+                AudioFileInfo dir = dirQueue.poll();
+                if (dir != null) {
+                    scanDirectory(dir, false);
+                }
             } else {
                 AudioFileInfo fi = fileQueue.poll();
+                if (fi == null) {
+                    continue;
+                }
                 boolean isAudio = false;
                 // The extension match is case-insensitive because the name is lowercased first.
                 if (!TextUtils.isEmpty(fi.name)) {
@@ -212,16 +222,20 @@ public class VoiceScanner extends BaseScanner {
 
                     // 补充微信账户名
                     String weChat = media.getWeChat();
+                    // Workers add accounts and friends concurrently, so each check-and-add holds
+                    // the list's lock.
                     if (!TextUtils.isEmpty(weChat)) {
-                        boolean exists = false;
-                        for (int i = 0; i < accounts.size(); i++) {
-                            if (weChat.equalsIgnoreCase(accounts.get(i))) {
-                                exists = true;
-                                break;
+                        synchronized (accounts) {
+                            boolean exists = false;
+                            for (int i = 0; i < accounts.size(); i++) {
+                                if (weChat.equalsIgnoreCase(accounts.get(i))) {
+                                    exists = true;
+                                    break;
+                                }
                             }
-                        }
-                        if (!exists) {
-                            accounts.add(weChat);
+                            if (!exists) {
+                                accounts.add(weChat);
+                            }
                         }
                     }
 
@@ -230,15 +244,17 @@ public class VoiceScanner extends BaseScanner {
                     String friendKey = media.getFriendKey();
                     // The friend name is left empty here and resolved later through UserNameStore.
                     if (!TextUtils.isEmpty(wxAccount) && !TextUtils.isEmpty(friendKey)) {
-                        boolean exists = false;
-                        for (int i = 0; i < friends.size(); i++) {
-                            if (wxAccount.equalsIgnoreCase(friends.get(i).third) && friendKey.equalsIgnoreCase(friends.get(i).first)) {
-                                exists = true;
-                                break;
+                        synchronized (friends) {
+                            boolean exists = false;
+                            for (int i = 0; i < friends.size(); i++) {
+                                if (wxAccount.equalsIgnoreCase(friends.get(i).third) && friendKey.equalsIgnoreCase(friends.get(i).first)) {
+                                    exists = true;
+                                    break;
+                                }
                             }
-                        }
-                        if (!exists) {
-                            friends.add(new StringTriple(friendKey, "", wxAccount));
+                            if (!exists) {
+                                friends.add(new StringTriple(friendKey, "", wxAccount));
+                            }
                         }
                     }
                 }
@@ -302,10 +318,10 @@ public class VoiceScanner extends BaseScanner {
                 boolean found = false;
                 synchronized (pendingMedia) {
                     found = updateMatchingDuration(pendingMedia, fi.subtitle, dst);
-                }
-                if (!found) {
-                    //可能已移入allMedia，从所有媒体中查找
-                    found = updateMatchingDuration(allMedia, fi.subtitle, dst);
+                    if (!found) {
+                        //可能已移入allMedia，从所有媒体中查找
+                        found = updateMatchingDuration(allMedia, fi.subtitle, dst);
+                    }
                 }
                 if (found) {
                     dispatchUpdate(false);
@@ -423,10 +439,12 @@ public class VoiceScanner extends BaseScanner {
         list.add(new StringTriple("", "不限好友", ""));
 
         ArrayList<String> exists = new ArrayList<>();
-        for (int i = 0; i < friends.size(); i++) {
-            StringTriple friend = friends.get(i);
-            if ((TextUtils.isEmpty(wx) || wx.equalsIgnoreCase(friend.third)) && !exists.contains(friend.first)) {
-                exists.add(friend.first);
+        synchronized (friends) {
+            for (int i = 0; i < friends.size(); i++) {
+                StringTriple friend = friends.get(i);
+                if ((TextUtils.isEmpty(wx) || wx.equalsIgnoreCase(friend.third)) && !exists.contains(friend.first)) {
+                    exists.add(friend.first);
+                }
             }
         }
         for (String name : exists) {
@@ -455,26 +473,29 @@ public class VoiceScanner extends BaseScanner {
         String id = filter.key;
 
         ArrayList<LocalMedia> filtered = new ArrayList<>();
-        for (LocalMedia media : allMedia) {
-            boolean ok = true;
-            long modified = media.getLastModified();
-            if (start != 0 && modified < start) {
-                ok = false;
-            }
-            if (ok && end != 0 && modified > end) {
-                ok = false;
-            }
-            if (ok && !TextUtils.isEmpty(id) && !id.equalsIgnoreCase(media.getFriendKey())) {
-                ok = false;
-            }
-            if (ok && !TextUtils.isEmpty(wx) && !wx.equalsIgnoreCase(media.getWeChat())) {
-                ok = false;
-            }
-            if (ok) {
-                // The display name is looked up again on every build, so renamed friends show
-                // their current name.
-                media.setFriendName(UserNameStore.getInstance().getDisplayName(media.getFriendKey()));
-                filtered.add(media);
+        // allMedia grows under the pendingMedia lock (dispatchUpdate), so it is read under it too.
+        synchronized (pendingMedia) {
+            for (LocalMedia media : allMedia) {
+                boolean ok = true;
+                long modified = media.getLastModified();
+                if (start != 0 && modified < start) {
+                    ok = false;
+                }
+                if (ok && end != 0 && modified > end) {
+                    ok = false;
+                }
+                if (ok && !TextUtils.isEmpty(id) && !id.equalsIgnoreCase(media.getFriendKey())) {
+                    ok = false;
+                }
+                if (ok && !TextUtils.isEmpty(wx) && !wx.equalsIgnoreCase(media.getWeChat())) {
+                    ok = false;
+                }
+                if (ok) {
+                    // The display name is looked up again on every build, so renamed friends show
+                    // their current name.
+                    media.setFriendName(UserNameStore.getInstance().getDisplayName(media.getFriendKey()));
+                    filtered.add(media);
+                }
             }
         }
 
@@ -635,8 +656,10 @@ public class VoiceScanner extends BaseScanner {
     public ArrayList<StringPair> getAccounts() {
         ArrayList<StringPair> list = new ArrayList<>();
         list.add(new StringPair("不限", ""));
-        for (int i = 0; i < accounts.size(); i++) {
-            list.add(new StringPair("账号" + (i + 1), accounts.get(i)));
+        synchronized (accounts) {
+            for (int i = 0; i < accounts.size(); i++) {
+                list.add(new StringPair("账号" + (i + 1), accounts.get(i)));
+            }
         }
         return list;
     }
@@ -812,7 +835,7 @@ public class VoiceScanner extends BaseScanner {
 
     /**
      * Only the first item with a matching id is updated. The caller must hold the pendingMedia
-     * lock when passing that list.
+     * lock, which guards both pendingMedia and allMedia.
      */
     public final boolean updateMatchingDuration(List<LocalMedia> mediaList, String amr2mp3Id, String outputPath) {
         int length = mediaList.size();

@@ -27,8 +27,12 @@ public class ChineseLengthFilter implements InputFilter {
             int count = 0;
             int length = 0;
             Pattern pattern = Pattern.compile(chinesePattern);
-            // Only the inserted text is measured; dest and the characters already in the field are
-            // not counted, so the cap applies per edit, not to the whole field.
+            // The text kept in the field (dest without the replaced range) counts first, so the
+            // cap applies to the whole field.
+            String kept = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length());
+            for (int i = 0; i < kept.length(); i++) {
+                length += pattern.matcher("" + kept.charAt(i)).find() ? 2 : 1;
+            }
             for (int i = 0; i < input.length(); i++) {
                 String temp = "" + input.charAt(i);
                 Matcher matcher = pattern.matcher(temp);
@@ -38,8 +42,8 @@ public class ChineseLengthFilter implements InputFilter {
                 } else {
                     length++;
                 }
-                // Stops at the first character that would exceed the cap, e.g. max 5 and input
-                // "ab中文" gives 1+1+2=4, then 6, so "ab中" is kept.
+                // Stops at the first character that would exceed the cap, e.g. max 5, an empty field
+                // and input "ab中文" gives 1+1+2=4, then 6, so "ab中" is kept.
                 if (length > maxLength) {
                     break;
                 }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class RecordDurationStore {
 
-    public static RecordDurationStore instance;
+    public static volatile RecordDurationStore instance;
     public MMKV prefs;
 
     public RecordDurationStore() {
@@ -21,8 +21,10 @@ public class RecordDurationStore {
         if (instance == null) {
             synchronized (RecordDurationStore.class) {
                 if (instance == null) {
-                    instance = new RecordDurationStore();
-                    instance.prefs = MMKV.d("RecordDuration");
+                    // Published only once its store is set.
+                    RecordDurationStore store = new RecordDurationStore();
+                    store.prefs = MMKV.d("RecordDuration");
+                    instance = store;
                 }
             }
         }

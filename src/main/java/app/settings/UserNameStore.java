@@ -17,7 +17,7 @@ public class UserNameStore {
     /**
      * A lazily created singleton whose MMKV store is attached inside the same locked block.
      */
-    public static UserNameStore instance;
+    public static volatile UserNameStore instance;
     public MMKV prefs;
 
     public UserNameStore() {
@@ -27,8 +27,10 @@ public class UserNameStore {
         if (instance == null) {
             synchronized (UserNameStore.class) {
                 if (instance == null) {
-                    instance = new UserNameStore();
-                    instance.prefs = MMKV.d("UserKeyText");
+                    // Published only once its store is set.
+                    UserNameStore store = new UserNameStore();
+                    store.prefs = MMKV.d("UserKeyText");
+                    instance = store;
                 }
             }
         }

@@ -34,9 +34,13 @@ public class PayPollCallback implements BaseApiClient.ResultCallback {
         AppState appState = AppState.getInstance();
         appState.userInfo = userInfo;
         InitManager.getInstance(this.activity.context).saveInitInfo();
-        // Only orderStatus 1 counts as paid; other values stop the poll without marking paid.
+        // Only orderStatus 1 counts as paid; while the order is pending, it polls again after a
+        // second (one poll queued at a time, however many resumes started one).
         if (userInfo.orderStatus == 1) {
             BuyVipActivity.markPaid(this.activity);
+        } else {
+            this.activity.handler.removeMessages(100);
+            this.activity.handler.sendEmptyMessageDelayed(100, 1000L);
         }
     }
 }

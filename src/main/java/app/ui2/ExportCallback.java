@@ -47,10 +47,13 @@ public class ExportCallback implements AudioCopier.CopyListener {
     }
 
     public void onExportError(int errorId, String errorMsg) {
-        // Only error 1 is handled; any other error leaves the loading dialog open.
+        // Error 1 is the out-of-space code; any other error shows its own message.
         if (errorId == 1) {//空间不足
             loadingDialog.dismiss();
             fragment.showPrompt(fragment.getString(R.string.no_space));
+        } else {
+            loadingDialog.dismiss();
+            fragment.showPrompt(errorMsg);
         }
     }
 }

@@ -40,6 +40,7 @@ public class RecordClickListener implements ConfirmListener {
             // Merging runs on a new thread and only when something is selected; with no selection
             // nothing starts.
             if (selectedData != null && selectedData.size() > 0) {
+                loadingDialog.show();
                 new Thread(() -> merger.merge(selectedData)).start();
             }
         }

@@ -1,7 +1,5 @@
 package app.util;
 
-import android.util.Log;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -14,14 +12,17 @@ public class FileUtils {
 
     public static void copyStream(InputStream input, String filename) throws IOException {
         OutputStream out = new FileOutputStream(filename);
-        byte[] buffer = new byte[1024];
-        int i;
-        for (i = input.read(buffer); i > 0; i = input.read(buffer)) {
-            out.write(buffer, 0, i);
+        try {
+            byte[] buffer = new byte[1024];
+            int i;
+            for (i = input.read(buffer); i > 0; i = input.read(buffer)) {
+                out.write(buffer, 0, i);
+            }
+            out.flush();
+        } finally {
+            input.close();
+            out.close();
         }
-        out.flush();
-        input.close();
-        out.close();
     }
 
 
@@ -36,7 +37,8 @@ public class FileUtils {
 
             dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
         } catch (Exception e) {
-            Log.e("WXYYDC", e.getStackTrace().toString());
+            // The caller learns of the failure: a missing source or an unwritable destination.
+            throw FileUtils.<RuntimeException>sneakyThrow(e);
         } finally {
             try {
                 if (srcChannel != null) {

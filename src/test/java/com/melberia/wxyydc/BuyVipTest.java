@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import app.model.AppState;
 import app.model.UserInfo;
@@ -103,7 +106,7 @@ public class BuyVipTest {
     }
 
     @Test
-    public void weChatOrderSendsPayRequestAndThePollAfterResumeMarksItPaid() throws Exception {
+    public void weChatOrderSendsPayRequestAndThePollFromResumeMarksItPaid() throws Exception {
         TestHost.installWeChat();
         logIn();
         BuyVipActivity activity = open();
@@ -116,13 +119,15 @@ public class BuyVipTest {
 
         UserInfo before = AppState.instance.userInfo;
         controller.pause().resume();
+        // Every poll queued so far (from opening and from this resume) comes due.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         TestHost.waitFor(() -> AppState.instance.userInfo != before);
         TestHost.settle();
         assertFalse(activity.paid);
         assertEquals(0, AppState.instance.userInfo.vipStatus);
 
+        // The poll goes on while the order is pending, so a later payment is seen without a resume.
         server.orders.get(orderNo).paidTime = System.currentTimeMillis();
-        controller.pause().resume();
         TestHost.waitFor(() -> activity.paid);
         assertEquals(100, AppState.instance.userInfo.vipStatus);
         TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 
+import com.luck.picture.lib.dialog.PictureLoadingDialog;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.melberia.wxyydc.activity.BuyVipActivity;
 import com.melberia.wxyydc.activity.LoginSelectActivity;
@@ -148,7 +149,7 @@ public class ExportMergeTest {
     }
 
     @Test
-    public void exportRefusesWithoutLoginAndWithoutSpace() throws Exception {
+    public void exportRefusesWithoutLoginAndWithoutSpaceAndReportsAFailedCopy() throws Exception {
         startWithVoices("frienda 240105100000");
         select(1);
         home.btnExport.performClick();
@@ -171,6 +172,13 @@ public class ExportMergeTest {
         assertEquals(activity.getString(R.string.no_space), dialogText());
         File exportDir = new File(StoragePaths.exportFullPath);
         assertTrue(!exportDir.exists() || exportDir.list().length == 0);
+
+        // A copy that fails (a folder stands at the file's name) closes the loading dialog and says so.
+        StoragePaths.externalRoot = Environment.getExternalStorageDirectory().getPath();
+        assertTrue(new File(exportDir, "好友frienda_20240105100000.mp3").mkdirs());
+        home.btnExport.performClick();
+        TestHost.waitFor(() -> dialogText().startsWith("导出失败"));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof PictureLoadingDialog && d.isShowing()));
     }
 
     @Test

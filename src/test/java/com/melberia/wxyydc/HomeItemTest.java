@@ -1,12 +1,15 @@
 package com.melberia.wxyydc;
 
 import android.app.Dialog;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.luck.picture.lib.entity.LocalMedia;
+import com.melberia.wxyydc.component.PlayTextView;
 import com.melberia.wxyydc.fragment.HomeFragment;
 import com.tencent.mmkv.MMKV;
 
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.audio.VoiceScanner;
 import app.model.AppState;
@@ -91,6 +95,14 @@ public class HomeItemTest {
         home = TestHost.home(TestHost.scanVoices());
         assertEquals("Alice", ((TextView) row(1).findViewById(R.id.tvFileName)).getText().toString());
         assertEquals("Alice", friendInFilter());
+
+        // The friend filter caps a name at 10 (a Chinese character counts 2), also typed one character at a time.
+        EditText typed = new EditText(home.activity);
+        typed.setFilters(home.spinnerFriend.getFilters());
+        for (char c : "张三李四王五".toCharArray()) {
+            typed.append(String.valueOf(c));
+        }
+        assertEquals("张三李四王", typed.getText().toString());
     }
 
     @Test
@@ -103,6 +115,7 @@ public class HomeItemTest {
 
         row(1).findViewById(R.id.tv_duration).performClick();
         TestHost.waitFor(() -> home.mediaPlayer != null && home.mediaPlayer.isPlaying());
+        MediaPlayer first = home.mediaPlayer;
         assertEquals(voice.getRealPath(), home.audioPath);
         assertEquals(2000, home.mediaPlayer.getDuration());
         assertEquals(1, counts.a("free3"));
@@ -128,5 +141,15 @@ public class HomeItemTest {
         AppState.instance.userInfo.vipStatus = 100;
         row(1).findViewById(R.id.tv_duration).performClick();
         TestHost.waitFor(() -> home.mediaPlayer.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+        // The playing voice's icon stops cycling off the window and cycles again once back.
+        PlayTextView icon = row(1).findViewById(R.id.tv_duration);
+        assertTrue(icon.handler.hasCallbacks(icon.runnable));
+        ViewGroup parent = (ViewGroup) icon.getParent();
+        parent.removeView(icon);
+        assertFalse(icon.handler.hasCallbacks(icon.runnable));
+        parent.addView(icon);
+        assertTrue(icon.handler.hasCallbacks(icon.runnable));
     }
 }

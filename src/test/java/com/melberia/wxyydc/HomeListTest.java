@@ -190,6 +190,11 @@ public class HomeListTest {
         assertSelected(1);
         check(4);
         assertSelected(0);
+
+        // Clearing the list empties its rows.
+        home.voiceAdapter.clear();
+        TestHost.settle();
+        assertEquals(0, home.pictureRecycler.getChildCount());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.melberia.wxyydc.fragment.HomeFragment;
 import com.melberia.wxyydc.fragment.ManageFragment;
@@ -19,6 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 
 import app.model.AppState;
 import app.settings.InitManager;
@@ -61,6 +66,18 @@ public class MainActivityTest {
         TestHost.settle();
         shown(activity, ManageFragment.class);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("fragment2").isHidden());
+        // The old pages' receivers went with their views: one each is left.
+        assertEquals(1, receivers("com.melberia.wxyydc.exported"));
+        assertEquals(1, receivers("com.melberia.wxyydc.userinfo"));
+    }
+
+    /** How many receivers the app's local broadcasts have for an action. */
+    @SuppressWarnings("unchecked")
+    private static int receivers(String action) throws Exception {
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        List<?> list = ((Map<String, List<?>>) actions.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()))).get(action);
+        return list == null ? 0 : list.size();
     }
 
     @Test

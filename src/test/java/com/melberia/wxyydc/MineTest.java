@@ -1,6 +1,10 @@
 package com.melberia.wxyydc;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,6 +16,7 @@ import com.melberia.wxyydc.activity.BuyVipActivity;
 import com.melberia.wxyydc.activity.DeviceInfoActivity;
 import com.melberia.wxyydc.activity.LoginSelectActivity;
 import com.melberia.wxyydc.fragment.MimeFragment;
+import com.melberia.wxyydc.view.RoundImageView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -40,7 +46,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The Mine page; native graphics (one mode for the class, which has one server) draw its avatar view. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineTest {
     MainActivity main;
     MimeFragment mine;
@@ -149,5 +157,23 @@ public class MineTest {
         AppState.instance.qqInfo.groupKey = "";
         assertNull(click(R.id.rlQQGroup));
         assertEquals("抱歉，网络异常，请重启软件后再试", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The avatar view's circle and rounded shapes fill its content area, inside the padding. */
+    @Test
+    public void roundShapesStayInsideThePadding() {
+        for (int mode : new int[]{1, 2}) {
+            RoundImageView view = new RoundImageView(main);
+            view.shapeMode = mode;
+            view.cornerRadius = 0;
+            view.setPadding(20, 20, 20, 20);
+            view.setImageDrawable(new ColorDrawable(Color.RED));
+            view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 100, 100);
+            Bitmap drawn = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(drawn));
+            // Near the top of the content area, centred: inside both shapes.
+            assertEquals(Color.RED, drawn.getPixel(50, 22));
+        }
     }
 }

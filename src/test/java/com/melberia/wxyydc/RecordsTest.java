@@ -1,6 +1,7 @@
 package com.melberia.wxyydc;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -91,10 +93,12 @@ public class RecordsTest {
         records.playPauseButton.performClick();
         assertFalse(records.mediaPlayer.isPlaying());
 
-        // A row's play button switches to that file.
+        // A row's play button switches to that file, releasing the last player.
+        MediaPlayer first = records.mediaPlayer;
         row(1).findViewById(R.id.tvPlay).performClick();
         TestHost.waitFor(() -> records.mediaPlayer.isPlaying());
         assertEquals("older", records.fileNameView.getText().toString());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         row(1).findViewById(R.id.tvPlay).performClick();
         TestHost.waitFor(() -> !records.mediaPlayer.isPlaying());
 
@@ -106,6 +110,12 @@ public class RecordsTest {
         TestHost.settle();
         assertEquals(target, records.mediaPlayer.getCurrentPosition());
         TestHost.waitFor(() -> records.currentTimeView.getText().toString().equals(String.format("00:%02d", target / 1000)));
+
+        // Clearing the list empties the rows and shows the empty state.
+        records.adapter.clear();
+        TestHost.settle();
+        assertEquals(0, records.recyclerView.getChildCount());
+        assertEquals(View.VISIBLE, records.emptyView.getVisibility());
     }
 
     /** On the default screen, with real text measuring, every row keeps its name, 重命名, time and duration in view, each on one line. */

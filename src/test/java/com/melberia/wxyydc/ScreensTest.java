@@ -111,6 +111,12 @@ public class ScreensTest {
         assertEquals("99aa88bb77cc66dd", text(info, R.id.tvOpenId));
         info.findViewById(R.id.btn_back).performClick();
         assertTrue(info.isFinishing());
+
+        // The finish prompt's OK closes its screen.
+        DeviceInfoActivity other = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
+        other.showFinishDialog("x");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        assertTrue(other.isFinishing());
     }
 
     @Test

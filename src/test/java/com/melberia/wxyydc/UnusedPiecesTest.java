@@ -1,14 +1,18 @@
 package com.melberia.wxyydc;
 
+import android.app.Activity;
 import android.content.Context;
+import android.widget.TextView;
 
 import androidx.core.util.Pools;
 
 import com.alipay.apmobilesecuritysdk.f.a;
+import com.melberia.wxyydc.filtermenu.view.FilterMenu;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** The pieces nothing in the app calls: FactoryPools and the encrypted prefs helper. */
+/** The pieces nothing in the app calls: FactoryPools, the encrypted prefs helper and FilterMenu's code-only constructors. */
 @RunWith(RobolectricTestRunner.class)
 public class UnusedPiecesTest {
 
@@ -79,5 +83,23 @@ public class UnusedPiecesTest {
         System.setProperty("sec.cfg", new JSONObject().put("tid", stored).toString());
         assertEquals("T-123", a.a("sec.cfg", "tid"));
         assertNull(a.a("sec.cfg", "other"));
+        // The config write merges into the named config, which the read then finds.
+        a.a("sec.cfg", "other", "O-1");
+        assertEquals("O-1", a.a("sec.cfg", "other"));
+        assertEquals("T-123", a.a("sec.cfg", "tid"));
+    }
+
+    @Test
+    public void filterMenusBuiltInCodeOpenAFullWidthPopupAndClose() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (FilterMenu menu : new FilterMenu[]{new FilterMenu(activity), new FilterMenu(activity, null, 0)}) {
+            activity.setContentView(menu);
+            menu.setPopupView(new TextView(activity));
+            menu.performClick();
+            assertTrue(menu.popupWindow.isShowing());
+            assertEquals(activity.getWindowManager().getDefaultDisplay().getWidth(), menu.popupWindow.getWidth());
+            menu.popupWindow.dismiss();
+            assertFalse(menu.popupWindow.isShowing());
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.os.Environment;
 import c.b0.c0;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -99,11 +100,11 @@ public class a {
 						}
 					}
 					json.put(key, e.b.c.a.a.a.a.b.b(e.b.c.a.a.a.a.b.a(), value));
-					json.toString();
+					String text = json.toString();
 					try {
-						// Clears the system property with this name. The built JSON is not stored
-						// by this method.
-						System.clearProperty(name);
+						// Stores the merged JSON where c0.C reads it: the system property with this
+						// name, then the file below.
+						System.setProperty(name, text);
 					} catch (Throwable ignored) {
 					}
 					if (c0.s()) {
@@ -111,11 +112,12 @@ public class a {
 						try {
 							if (c0.s()) {
 								File file = new File(Environment.getExternalStorageDirectory(), path);
-								// The file under external storage is deleted only when it exists
-								// and is a regular file, so a directory at that path is left
-								// alone.
-								if (file.exists() && file.isFile()) {
-									file.delete();
+								// A directory at that path is left alone.
+								if (!file.isDirectory()) {
+									file.getParentFile().mkdirs();
+									FileOutputStream out = new FileOutputStream(file);
+									out.write(text.getBytes("UTF-8"));
+									out.close();
 								}
 							}
 						} catch (Exception ignored) {

@@ -34,6 +34,7 @@ public class BaseActivity extends AppCompatActivity {
             btnOk.setOnClickListener(v -> {
                 if (!isFinishing()) {
                     dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -433,6 +433,8 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Ends the payment poll with the screen.
+        stopped = true;
         unregisterReceiver(payResultReceiver);
     }
 

@@ -16,6 +16,7 @@ public class PlayTextView extends AppCompatTextView {
     public Handler handler;
     public Runnable runnable;
     public int index;
+    public boolean cycling;
     
     public int[] ICONS = new int[]{R.drawable.voice_icon1, R.drawable.voice_icon2, R.drawable.voice_icon3};
 
@@ -44,6 +45,7 @@ public class PlayTextView extends AppCompatTextView {
      * runnables.
      */
     public void startCycling() {
+        this.cycling = true;
         this.index = 0;
         if (handler == null) {
             handler = new Handler();
@@ -53,7 +55,7 @@ public class PlayTextView extends AppCompatTextView {
                 @Override
                 public void run() {
                     // The next tick is re-posted before the icon changes, so it keeps running
-                    // until stopCycling removes it.
+                    // until stopCycling or leaving the window removes it.
                     handler.postDelayed(this, 250);
                     // The modulo keeps the position within 0–2 until index overflows after about
                     // 2^31 ticks, when it turns negative.
@@ -68,8 +70,28 @@ public class PlayTextView extends AppCompatTextView {
     public void stopCycling(){
         // Stopping leaves the last icon in place as the resting image.
         setDrawableLeft(ICONS[2]);
+        this.cycling = false;
         if (handler != null) {
             handler.removeCallbacks(runnable);
+        }
+    }
+
+    /**
+     * Off screen the icon stops; it cycles again once the view is back, if it was cycling.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (cycling) {
+            startCycling();
         }
     }
 

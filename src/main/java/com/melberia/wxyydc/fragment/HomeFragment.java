@@ -938,9 +938,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
 
-            // A new player is created for every file. It is prepared but not started here, and
-            // togglePlayback starts it.
+            // A new player is created for every file, after the last one is released. It is
+            // prepared but not started here, and togglePlayback starts it.
             mediaPlayer = new MediaPlayer();
 
             // 监听播放是否完成
@@ -950,6 +953,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setDataSource(fis.getFD());
             mediaPlayer.prepare();
+            fis.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

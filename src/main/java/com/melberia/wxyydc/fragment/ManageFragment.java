@@ -80,6 +80,7 @@ public class ManageFragment extends Fragment implements View.OnClickListener, On
     public MediaPlayer mediaPlayer;
     public String currentPath;
     public Handler handler;
+    public BroadcastReceiver exportedReceiver;
     
     public VoiceRecordAdapter adapter;
     public AppCompatActivity activity;
@@ -156,15 +157,22 @@ public class ManageFragment extends Fragment implements View.OnClickListener, On
         
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.melberia.wxyydc.exported");
-        // The receiver is never unregistered. Each exported broadcast triggers a rescan.
-        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+        // Each exported broadcast triggers a rescan, until onDestroyView unregisters the receiver.
+        exportedReceiver = new BroadcastReceiver() {
             
             @Override
             public void onReceive(Context context, Intent intent) {
                 scanMedia();
             }
-        }, intentFilter);
+        };
+        LocalBroadcastManager.getInstance(activity).registerReceiver(exportedReceiver, intentFilter);
         return rootView;
+    }
+    
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(exportedReceiver);
+        super.onDestroyView();
     }
     
     public void updateEmptyState(boolean hasRecords) {
@@ -328,8 +336,8 @@ public class ManageFragment extends Fragment implements View.OnClickListener, On
     }
     
     /**
-     * Empty paths are ignored. Each call creates a new MediaPlayer, and the previous one is only
-     * stopped here, not released.
+     * Empty paths are ignored. Each call creates a new MediaPlayer, after the previous one is
+     * stopped and released.
      */
     public final void preparePlayer(final String path) {
         if (TextUtils.isEmpty(path)) {
@@ -338,6 +346,9 @@ public class ManageFragment extends Fragment implements View.OnClickListener, On
         try {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
+            }
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
             }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnCompletionListener(mp -> {
@@ -364,6 +375,7 @@ public class ManageFragment extends Fragment implements View.OnClickListener, On
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setDataSource(fis.getFD());
             mediaPlayer.prepare();
+            fis.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -56,6 +56,7 @@ public class MimeFragment extends Fragment implements View.OnClickListener {
     public RelativeLayout headLayout;
     //购买会员按钮布局
     public LinearLayout buyLayout;
+    public BroadcastReceiver userInfoReceiver;
 
     /*刷新页面*/
     public static void refreshFragment(MimeFragment fragment) {
@@ -179,19 +180,26 @@ public class MimeFragment extends Fragment implements View.OnClickListener {
         nicknameText.setOnClickListener(this);      //登录界面
         headLayout.setOnClickListener(this);        //登录界面，选择登录方式
         //刷新用户信息专用的本地广播接收者，只要收到刷新信息就刷新用户信息
+        userInfoReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                // Any sender of the "com.melberia.wxyydc.userinfo" action triggers this
+                // refresh. Each view registers one, and onDestroyView unregisters it.
+                refreshFragment(MimeFragment.this);
+            }
+        };
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-                new BroadcastReceiver() {
-                    @Override
-                    public void onReceive(Context context, Intent intent) {
-                        // Any sender of the "com.melberia.wxyydc.userinfo" action triggers this
-                        // refresh. A new receiver is registered each time onCreateView runs.
-                        refreshFragment(MimeFragment.this);
-                    }
-                },
+                userInfoReceiver,
                 new IntentFilter("com.melberia.wxyydc.userinfo")
         );
         //返回View
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(userInfoReceiver);
+        super.onDestroyView();
     }
 
     @Override

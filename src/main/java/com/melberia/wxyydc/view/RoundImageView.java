@@ -124,9 +124,12 @@ public class RoundImageView extends AppCompatImageView {
                                 Shader.TileMode.CLAMP,
                                 Shader.TileMode.CLAMP)
                 );
-                // The radius is half the width. This fills the view only because onMeasure makes
-                // circle mode square.
-                canvas.drawCircle(getWidth() / 2, getHeight() / 2, getWidth() / 2, paint);
+                // The canvas is already translated by the padding, so the circle is centred in the
+                // content area. The radius is half the content width, which fills it because
+                // onMeasure makes circle mode square.
+                int contentWidth = getWidth() - getPaddingLeft() - getPaddingRight();
+                int contentHeight = getHeight() - getPaddingTop() - getPaddingBottom();
+                canvas.drawCircle(contentWidth / 2, contentHeight / 2, contentWidth / 2, paint);
             } else if (shapeMode == Round_TYPE) {
                 Bitmap roundBitmap = drawableToBitmap(drawable);
                 paint.setShader(
@@ -135,11 +138,12 @@ public class RoundImageView extends AppCompatImageView {
                                 Shader.TileMode.CLAMP,
                                 Shader.TileMode.CLAMP)
                 );
+                // The content area, in the canvas already translated by the padding.
                 RectF rectF = new RectF(
-                        getPaddingLeft(),
-                        getPaddingTop(),
-                        getWidth() - getPaddingRight(),
-                        getHeight() - getPaddingBottom());
+                        0,
+                        0,
+                        getWidth() - getPaddingLeft() - getPaddingRight(),
+                        getHeight() - getPaddingTop() - getPaddingBottom());
                 canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
             } else {    //shapeMode用于控制图像不是特殊图形，则进行正常的图像绘制，若矩阵存在则先完成变换
                 if (matrices != null) {

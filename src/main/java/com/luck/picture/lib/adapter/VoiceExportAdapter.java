@@ -145,9 +145,14 @@ public class VoiceExportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	}
 
 	public void clear() {
-		// Folders are cleared only when media exist; the media list itself is left as is.
+		// Folders, media and row positions are cleared only when media exist, then the rows refresh.
 		if (getSize() > 0) {
 			adapterData.folders.clear();
+			adapterData.media.clear();
+			adapterData.selectedPositions.clear();
+			adapterData.pendingPositions.clear();
+			adapterData.totalCount = 0;
+			notifyDataSetChanged();
 		}
 	}
 

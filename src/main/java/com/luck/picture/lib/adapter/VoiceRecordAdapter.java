@@ -208,6 +208,9 @@ public class VoiceRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void clear() {
         if (getSize() > 0) {
             adatperData.mediaList.clear();
+            // As in bindData: the listener hears the list is empty, then the rows refresh.
+            listener.onDataChanged(false);
+            notifyDataSetChanged();
         }
     }
 

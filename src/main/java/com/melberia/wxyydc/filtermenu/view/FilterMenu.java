@@ -111,6 +111,10 @@ implements PopupWindow.OnDismissListener {
     public FilterMenu(Context context, AttributeSet attributeSet, int n) {
         super(context, attributeSet, n);
         this.context = context;
+        this.initResources();
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        popupWidth = wm.getDefaultDisplay().getWidth();
+        popupHeight = wm.getDefaultDisplay().getHeight();
     }
 
     /**
@@ -132,12 +136,15 @@ implements PopupWindow.OnDismissListener {
     }
 
     /**
-     * This constructor leaves popupWidth and popupHeight at 0.
+     * As with the other constructors, the popup starts out the size of the full display.
      */
     public FilterMenu(Context context) {
         super(context);
         this.context = context;
         this.initResources();
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        popupWidth = wm.getDefaultDisplay().getWidth();
+        popupHeight = wm.getDefaultDisplay().getHeight();
     }
     
     public final void initResources() {
