@@ -48,11 +48,10 @@ public class ExportCallback implements AudioCopier.CopyListener {
 
     public void onExportError(int errorId, String errorMsg) {
         // Error 1 is the out-of-space code; any other error shows its own message.
+        loadingDialog.dismiss();
         if (errorId == 1) {//空间不足
-            loadingDialog.dismiss();
             fragment.showPrompt(fragment.getString(R.string.no_space));
         } else {
-            loadingDialog.dismiss();
             fragment.showPrompt(errorMsg);
         }
     }

@@ -115,9 +115,9 @@ public class a {
 								// A directory at that path is left alone.
 								if (!file.isDirectory()) {
 									file.getParentFile().mkdirs();
-									FileOutputStream out = new FileOutputStream(file);
-									out.write(text.getBytes("UTF-8"));
-									out.close();
+									try (FileOutputStream out = new FileOutputStream(file)) {
+										out.write(text.getBytes("UTF-8"));
+									}
 								}
 							}
 						} catch (Exception ignored) {

@@ -111,15 +111,9 @@ implements PopupWindow.OnDismissListener {
     public FilterMenu(Context context, AttributeSet attributeSet, int n) {
         super(context, attributeSet, n);
         this.context = context;
-        this.initResources();
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        popupWidth = wm.getDefaultDisplay().getWidth();
-        popupHeight = wm.getDefaultDisplay().getHeight();
+        this.init(context);
     }
 
-    /**
-     * The popup starts out the size of the full display in pixels.
-     */
     public FilterMenu(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         this.context = context;
@@ -129,22 +123,12 @@ implements PopupWindow.OnDismissListener {
         int paddingRight = this.getPaddingRight();
         int paddingBottom = this.getPaddingBottom();
         this.updateIcon();
-
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        popupWidth = wm.getDefaultDisplay().getWidth();
-        popupHeight = wm.getDefaultDisplay().getHeight();
     }
 
-    /**
-     * As with the other constructors, the popup starts out the size of the full display.
-     */
     public FilterMenu(Context context) {
         super(context);
         this.context = context;
-        this.initResources();
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        popupWidth = wm.getDefaultDisplay().getWidth();
-        popupHeight = wm.getDefaultDisplay().getHeight();
+        this.init(context);
     }
     
     public final void initResources() {
@@ -152,8 +136,15 @@ implements PopupWindow.OnDismissListener {
         this.arrowUpRes = R.drawable.arrow_up;
     }
 
+    /**
+     * Every constructor runs this: the arrows, and a popup that starts out the size of the full
+     * display in pixels.
+     */
     public final void init(Context context) {
         this.initResources();
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        popupWidth = wm.getDefaultDisplay().getWidth();
+        popupHeight = wm.getDefaultDisplay().getHeight();
     }
 
     public final void updateIcon() {
