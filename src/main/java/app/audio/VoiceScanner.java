@@ -375,7 +375,7 @@ public class VoiceScanner extends BaseScanner {
             Cursor c = null;
             Uri childUri = null;
             // Document-tree URIs need API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 childUri = DocumentsContract.buildChildDocumentsUriUsingTree(rootUri, DocumentsContract.getDocumentId(rootUri));
             }
             try {
@@ -402,7 +402,7 @@ public class VoiceScanner extends BaseScanner {
                      */
                     String fileTag = !TextUtils.isEmpty(tag) ? tag : (isDocument && name.length() > 30 ? name : "");
                     AudioFileInfo fi = null;
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         fi = new AudioFileInfo(DocumentsContract.buildDocumentUriUsingTree(rootUri, documentId), name, fileDate, fileSize, fileTag);
                     }
                     if (isDocument) {//处理目录

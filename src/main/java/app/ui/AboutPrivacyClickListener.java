@@ -23,7 +23,7 @@ public class AboutPrivacyClickListener implements View.OnClickListener {
         intent.putExtra("extra.url", "http://docs.example/privacy_policy.html");
         // FLAG_ACTIVITY_NEW_TASK lets startActivity run from a context that may not be an
         // activity.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.activity.context.startActivity(intent);
     }
 }

@@ -26,7 +26,7 @@ public class PrivacyPolicySpan extends ClickableSpan {
         intent.putExtra("extra.url", "http://docs.example/privacy_policy.html");
         // This is FLAG_ACTIVITY_NEW_TASK, needed because startActivity is called on a context that
         // may not be an activity.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.activity.context.startActivity(intent);
     }
 

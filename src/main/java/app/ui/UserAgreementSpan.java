@@ -26,7 +26,7 @@ public class UserAgreementSpan extends ClickableSpan {
         intent.putExtra("extra.url", "http://docs.example/user_agreement.html");
         // This is FLAG_ACTIVITY_NEW_TASK, needed because startActivity is called on a context that
         // may not be an activity.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.activity.context.startActivity(intent);
     }
 

@@ -347,7 +347,7 @@ public class LoginSelectActivity extends BaseActivity implements View.OnClickLis
         // From API 33 on, a receiver registered at runtime must declare whether it is exported.
         // RECEIVER_NOT_EXPORTED keeps the login-result action receivable only from inside this
         // app.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(loginReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(loginReceiver, intentFilter);

@@ -55,7 +55,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         this.webView = (WebView) findViewById(R.id.wb_webview);
         this.progressBar = (ProgressBar) findViewById(R.id.pb_progress);
         // 33554432 is View.SCROLLBARS_OUTSIDE_OVERLAY.
-        this.webView.setScrollBarStyle(33554432);
+        this.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         this.webView.setWebChromeClient(new WebProgressClient(this));
         this.webView.setWebViewClient(new WebPageClient(this));
         WebSettings settings = this.webView.getSettings();

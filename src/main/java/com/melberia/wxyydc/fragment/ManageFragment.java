@@ -121,7 +121,7 @@ public class ManageFragment extends Fragment implements View.OnClickListener, On
         }
         
         titleView.setText(title);
-        titleView.setTag(R.id.view_tag, Integer.valueOf(-1));
+        titleView.setTag(R.id.view_tag, -1);
         
         //不走item动画
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();

@@ -16,7 +16,7 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.Styleable;
+import com.melberia.wxyydc.R;
 
 /*RoundImageView:圆角，圆形的ImageView*/
 public class RoundImageView extends AppCompatImageView {
@@ -33,9 +33,8 @@ public class RoundImageView extends AppCompatImageView {
 
     public RoundImageView(Context ctx) {
         super(ctx);
-        // Flags 5 = ANTI_ALIAS_FLAG (1) | FILTER_BITMAP_FLAG (4). This constructor reads no
-        // attributes, so shapeMode stays 0 and drawing is plain.
-        paint = new Paint(5);
+        // This constructor reads no attributes, so shapeMode stays 0 and drawing is plain.
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     }
 
     public RoundImageView(Context context, AttributeSet attrs) {
@@ -46,16 +45,16 @@ public class RoundImageView extends AppCompatImageView {
         super(context, attrs, defStyleAttr);
         //获取布局文件参数，看是否自定义了圆角半径，或者显示类型
         TypedArray typedArray = context.obtainStyledAttributes(
-                attrs, Styleable.RoundImageView, defStyleAttr, 0);
+                attrs, R.styleable.RoundImageView, defStyleAttr, 0);
         //设置shapeMode
-        shapeMode = typedArray.hasValue(1) ? typedArray.getInt(1, 0) : 0;
+        shapeMode = typedArray.hasValue(R.styleable.RoundImageView_shape_mode) ? typedArray.getInt(R.styleable.RoundImageView_shape_mode, 0) : 0;
         //设置cornerRadius
-        cornerRadius = typedArray.hasValue(0) ?
-                typedArray.getDimensionPixelSize(0, cornerRadius) : cornerRadius;
+        cornerRadius = typedArray.hasValue(R.styleable.RoundImageView_corner_radius) ?
+                typedArray.getDimensionPixelSize(R.styleable.RoundImageView_corner_radius, cornerRadius) : cornerRadius;
         //释放
         typedArray.recycle();
         //创建抗锯齿、位图过滤的画笔
-        paint = new Paint(5);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     }
 
     /*drawableToBitmap:创建与View相同宽高的图像，
