@@ -66,8 +66,8 @@ public class RatePrompter {
         int minutes = 0;
         // Any failure to read the count counts as zero recordings, so no prompt is shown.
         try {
-            MMKV mmkv = MMKV.d("brandCommon2");
-            int current = mmkv.a("recNum");
+            MMKV mmkv = MMKV.mmkvWithID("brandCommon2");
+            int current = mmkv.decodeInt("recNum");
             minutes += current;
         } catch (Exception e) {
             // ignore

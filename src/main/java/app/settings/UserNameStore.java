@@ -29,7 +29,7 @@ public class UserNameStore {
                 if (instance == null) {
                     // Published only once its store is set.
                     UserNameStore store = new UserNameStore();
-                    store.prefs = MMKV.d("UserKeyText");
+                    store.prefs = MMKV.mmkvWithID("UserKeyText");
                     instance = store;
                 }
             }
