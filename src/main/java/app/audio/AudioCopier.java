@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import c.b0.c0;
+import app.util.CommonUtils;
 
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -73,7 +73,7 @@ public class AudioCopier {
             sourceSize += one.getRecNeedSpace();
         }
 
-        long idle = c0.G0(context) - 1024 * 1024;
+        long idle = CommonUtils.getFreeSpace(context) - 1024 * 1024;
 
         return sourceSize <= idle;
     }
@@ -111,7 +111,7 @@ public class AudioCopier {
                 // 生成文件名
                 File file = new File(list.get(i).getRealPath());
                 String friendName = UserNameStore.getInstance().getDisplayName(list.get(i).getFriendKey());
-                String exportName = c0.r0(context, list.get(i).getFriendKey(), friendName, list.get(i).getLastModified());
+                String exportName = CommonUtils.getExportName(context, list.get(i).getFriendKey(), friendName, list.get(i).getLastModified());
                 // The suffix keeps names unique when several items share a friend and timestamp,
                 // e.g. "x", "x_1", "x_2".
                 if (i > 0) {

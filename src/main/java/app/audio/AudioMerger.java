@@ -2,7 +2,7 @@ package app.audio;
 
 import android.content.Context;
 
-import c.b0.c0;
+import app.util.CommonUtils;
 
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -54,7 +54,7 @@ public class AudioMerger {
         }
 
         // Keeps 1 MiB in reserve: with 100 MiB free, at most 99 MiB of source fits.
-        long idle = c0.G0(context) - 1024 * 1024;
+        long idle = CommonUtils.getFreeSpace(context) - 1024 * 1024;
 
         return sourceSize <= idle;
     }
@@ -87,7 +87,7 @@ public class AudioMerger {
         LocalMedia newest = data.get(0);
         String friendName = UserNameStore.getInstance().getDisplayName(newest.getFriendKey());
         // The output is named after the newest recording's friend and timestamp.
-        String exportName = c0.r0(context, newest.getFriendKey(), friendName, newest.getLastModified());
+        String exportName = CommonUtils.getExportName(context, newest.getFriendKey(), friendName, newest.getLastModified());
         String targetFile = exportDir + "/" + exportName + ".mp3";
 
         // 从旧到新用 "|" 连接各文件路径

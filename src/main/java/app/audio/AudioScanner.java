@@ -6,7 +6,7 @@ import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.b0.c0;
+import app.util.CommonUtils;
 
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -148,7 +148,7 @@ public class AudioScanner extends BaseScanner {
             itemModel = new LocalMedia();
             itemModel.setBucketId(702817267L);
             itemModel.setFileName(file.getName());
-            itemModel.setFriendKey(c0.V(file.getName()));
+            itemModel.setFriendKey(CommonUtils.getFriendKey(file.getName()));
             itemModel.setId(41457L);
             itemModel.setChecked(false);
             itemModel.setMaxSelectEnabledMask(false);

@@ -10,7 +10,7 @@ import android.os.storage.StorageManager;
 import android.provider.DocumentsContract;
 import android.text.TextUtils;
 
-import c.b0.c0;
+import app.util.CommonUtils;
 
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.StringUtils;
@@ -160,7 +160,7 @@ public class VoiceScanner extends BaseScanner {
                     media = new LocalMedia();
                     media.setWeChat(fi.tag);
                     media.setFileName(fi.name);
-                    media.setFriendKey(c0.V(fi.name));
+                    media.setFriendKey(CommonUtils.getFriendKey(fi.name));
                     media.setFriendName(UserNameStore.getInstance().getDisplayName(media.getFriendKey()));
                     media.setMimeType(URLConnection.getFileNameMap().getContentTypeFor(fi.name));
                     media.setLastModified(fi.lastModified);
@@ -550,7 +550,7 @@ public class VoiceScanner extends BaseScanner {
             if (folder.lastModified == Long.MAX_VALUE) {
                 folder.name = "您可能要导出的照片(" + folder.items.size() + "张)";
             } else {
-                folder.name = c0.w0(folder.lastModified);//录制时间
+                folder.name = CommonUtils.formatDay(folder.lastModified);//录制时间
             }
             // posInMedia is the index in the flat list of all folders, taken in sorted folder
             // order.

@@ -5,9 +5,10 @@ import android.view.View;
 import com.melberia.wxyydc.activity.AboutActivity;
 
 import app.model.AppState;
+import app.util.CommonUtils;
 
 /**
- * Passes the QQ number from app state to c.b0.c0.g1 when clicked.
+ * Passes the QQ number from app state to CommonUtils.openQqChat when clicked.
  */
 public class AboutQqClickListener implements View.OnClickListener {
     public final AboutActivity activity;
@@ -20,6 +21,6 @@ public class AboutQqClickListener implements View.OnClickListener {
     public void onClick(View view) {
         AppState appState = AppState.getInstance();
         // Throws if qqInfo has not been loaded into app state.
-        c.b0.c0.g1(this.activity.context, appState.qqInfo.num);
+        CommonUtils.openQqChat(this.activity.context, appState.qqInfo.num);
     }
 }

@@ -35,7 +35,7 @@ import app.audio.MediaSelection;
 import app.audio.VoiceScanner;
 import app.model.StringPair;
 import app.model.StringTriple;
-import c.b0.c0;
+import app.util.CommonUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -155,8 +155,8 @@ public class HomeScanTest {
 
         MediaSelection list = home.voiceAdapter.getAdapterData();
         assertEquals(2, list.folders.size());
-        assertEquals(c0.w0(at(0)), list.folders.get(0).name);
-        assertEquals(c0.w0(at(2)), list.folders.get(1).name);
+        assertEquals(CommonUtils.formatDay(at(0)), list.folders.get(0).name);
+        assertEquals(CommonUtils.formatDay(at(2)), list.folders.get(1).name);
         List<LocalMedia> today = list.folders.get(0).items;
         assertEquals(Arrays.asList(at(0), at(0) - HOUR), Arrays.asList(today.get(0).getLastModified(), today.get(1).getLastModified()));
         assertEquals(ACCOUNT_B, today.get(0).getWeChat());
@@ -167,7 +167,7 @@ public class HomeScanTest {
         assertEquals(3000, today.get(1).getDuration());
         // On screen: the newest day's header first.
         TextView header = home.pictureRecycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_date);
-        assertEquals(c0.w0(at(0)), header.getText().toString());
+        assertEquals(CommonUtils.formatDay(at(0)), header.getText().toString());
 
         HashSet<String> accounts = new HashSet<>();
         for (StringPair p : home.wechatAdapter.items) {

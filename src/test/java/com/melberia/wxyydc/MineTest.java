@@ -39,7 +39,7 @@ import javax.imageio.ImageIO;
 import app.model.AppState;
 import app.model.UserInfo;
 import app.settings.InitManager;
-import c.b0.c0;
+import app.util.CommonUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -127,7 +127,7 @@ public class MineTest {
         assertNull(icon.getDrawable());
         refresh();
         assertEquals("小明", text(R.id.tvNickname));
-        assertEquals("会员有效期：" + c0.w0(user.endTime), text(R.id.tvUserState));
+        assertEquals("会员有效期：" + CommonUtils.formatDay(user.endTime), text(R.id.tvUserState));
         ImageView state = mine.getView().findViewById(R.id.ivUserState);
         assertEquals(R.drawable.state_vip, shadowOf(state.getDrawable()).getCreatedFromResId());
         assertEquals(View.INVISIBLE, mine.getView().findViewById(R.id.ivAvatar).getVisibility());

@@ -3,7 +3,7 @@ package com.alipay.apmobilesecuritysdk.f;
 import android.content.Context;
 import android.os.Environment;
 
-import c.b0.c0;
+import app.util.CommonUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,14 +18,14 @@ import org.json.JSONObject;
 public class a {
 	public static String a(Context context, String prefsName, String key) {
 		if (context != null) {
-			if (!c0.u(prefsName)) {
-				if (!c0.u(key)) {
+			if (!CommonUtils.isBlank(prefsName)) {
+				if (!CommonUtils.isBlank(key)) {
 					try {
 						String defaultValue = "";
 						// A missing key falls back to an empty string, so it is caught by the
 						// emptiness check below and returns null.
 						String stored = context.getSharedPreferences(prefsName, 0).getString(key, defaultValue);
-						if (c0.u(stored)) {
+						if (CommonUtils.isBlank(stored)) {
 							return null;
 						}
 						return e.b.c.a.a.a.a.b.d(e.b.c.a.a.a.a.b.a(), stored);
@@ -38,19 +38,19 @@ public class a {
 	}
 
 	/**
-	 * Reads one key from the JSON text that c0.C returns for this name. Unparsable JSON or a
-	 * missing key throws inside the try and yields null.
+	 * Reads one key from the JSON text that CommonUtils.readConfig returns for this name.
+	 * Unparsable JSON or a missing key throws inside the try and yields null.
 	 */
 	public static synchronized String a(String name, String key) {
 		try {
-			if (!c0.u(name)) {
-				if (!c0.u(key)) {
-					String config = c0.C(name);
-					if (c0.u(config)) {
+			if (!CommonUtils.isBlank(name)) {
+				if (!CommonUtils.isBlank(key)) {
+					String config = CommonUtils.readConfig(name);
+					if (CommonUtils.isBlank(config)) {
 						return null;
 					}
 					String stored = new JSONObject(config).getString(key);
-					if (c0.u(stored)) {
+					if (CommonUtils.isBlank(stored)) {
 						return null;
 					}
 					return e.b.c.a.a.a.a.b.d(e.b.c.a.a.a.a.b.a(), stored);
@@ -63,17 +63,17 @@ public class a {
 	}
 
 	/**
-	 * Writes a single entry through c0.o. Nothing is written when the name, key or context is
-	 * missing, and any exception is swallowed.
+	 * Writes a single entry through CommonUtils.putPrefs. Nothing is written when the name, key
+	 * or context is missing, and any exception is swallowed.
 	 */
 	public static void a(Context context, String prefsName, String key, String value) {
-		if (!c0.u(prefsName) && !c0.u(key)) {
+		if (!CommonUtils.isBlank(prefsName) && !CommonUtils.isBlank(key)) {
 			if (context != null) {
 				try {
 					String encoded = e.b.c.a.a.a.a.b.b(e.b.c.a.a.a.a.b.a(), value);
 					HashMap<String, String> hashMap = new HashMap<>();
 					hashMap.put(key, encoded);
-					c0.o(context, prefsName, hashMap);
+					CommonUtils.putPrefs(context, prefsName, hashMap);
 				} catch (Throwable ignored) {
 				}
 			}
@@ -86,13 +86,13 @@ public class a {
 	 */
 	public static synchronized void a(String name, String key, String value) {
 		try {
-			if (!c0.u(name)) {
-				if (!c0.u(key)) {
-					String config = c0.C(name);
+			if (!CommonUtils.isBlank(name)) {
+				if (!CommonUtils.isBlank(key)) {
+					String config = CommonUtils.readConfig(name);
 					JSONObject json = new JSONObject();
 					// When the existing text does not parse, the merge starts again from an empty
 					// object and earlier keys are dropped.
-					if (c0.G(config)) {
+					if (CommonUtils.isNotBlank(config)) {
 						try {
 							json = new JSONObject(config);
 						} catch (Exception ignored) {
@@ -102,15 +102,15 @@ public class a {
 					json.put(key, e.b.c.a.a.a.a.b.b(e.b.c.a.a.a.a.b.a(), value));
 					String text = json.toString();
 					try {
-						// Stores the merged JSON where c0.C reads it: the system property with this
-						// name, then the file below.
+						// Stores the merged JSON where CommonUtils.readConfig reads it: the system
+						// property with this name, then the file below.
 						System.setProperty(name, text);
 					} catch (Throwable ignored) {
 					}
-					if (c0.s()) {
+					if (CommonUtils.isExternalStorageMounted()) {
 						String path = ".SystemConfig" + File.separator + name;
 						try {
-							if (c0.s()) {
+							if (CommonUtils.isExternalStorageMounted()) {
 								File file = new File(Environment.getExternalStorageDirectory(), path);
 								// A directory at that path is left alone.
 								if (!file.isDirectory()) {

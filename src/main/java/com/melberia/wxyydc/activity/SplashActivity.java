@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.b0.c0;
+import app.util.CommonUtils;
 
 import com.melberia.wxyydc.MainActivity;
 import com.melberia.wxyydc.R;
@@ -150,9 +150,9 @@ public class SplashActivity extends BaseActivity {
         this.avatarView = imageView;
         ViewGroup.LayoutParams lp = imageView.getLayoutParams();
         if (ratio <= 1.808) {
-            ((RelativeLayout.LayoutParams) lp).setMargins(0, c0.W(this, 150.0f), 0, 0);
+            ((RelativeLayout.LayoutParams) lp).setMargins(0, CommonUtils.dp2px(this, 150.0f), 0, 0);
         } else {
-            ((RelativeLayout.LayoutParams) lp).setMargins(0, c0.W(this, 250.0f), 0, 0);
+            ((RelativeLayout.LayoutParams) lp).setMargins(0, CommonUtils.dp2px(this, 250.0f), 0, 0);
         }
         this.avatarView.setLayoutParams(lp);
         this.nameView = (ImageView) findViewById(R.id.tv_name);

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.b0.c0;
+import app.util.CommonUtils;
 
 import com.melberia.wxyydc.R;
 import com.melberia.wxyydc.activity.AboutActivity;
@@ -90,14 +90,14 @@ public class MimeFragment extends Fragment implements View.OnClickListener {
                                     userInfo.vipStatus == 101 ? "会员已过期" :
                                             (
                                                     userInfo.vipStatus == 100 ?
-                                                            (userInfo.vipType == 4000 ? "您是永久会员" : ("会员有效期至 " + c0.w0(userInfo.endTime))) : ""))
+                                                            (userInfo.vipType == 4000 ? "您是永久会员" : ("会员有效期至 " + CommonUtils.formatDay(userInfo.endTime))) : ""))
             );
             //用户状态为会员，则需要显示有效期到几号，图标使用vip标志
             if (userInfo.vipStatus == 100) {
                 // Status 100 is the only value treated as an active member. Both 0 and 101 take
                 // the non-member branch below.
                 userStateImage.setImageResource(R.drawable.state_vip);
-                userStateText.setText("会员有效期：" + c0.w0(userInfo.endTime));
+                userStateText.setText("会员有效期：" + CommonUtils.formatDay(userInfo.endTime));
             } else {
                 //用户状态为非会员，则需要显示请开通会员，图标使用非vip标志
                 userStateImage.setImageResource(R.drawable.state_unvip);
@@ -216,7 +216,7 @@ public class MimeFragment extends Fragment implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.rlQQ: //联系QQ
-                c0.g1(
+                CommonUtils.openQqChat(
                         activity,
                         AppState.getInstance().qqInfo.num
                 );

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import c.b0.c0;
+import app.util.CommonUtils;
 import common.util.PictureUtils;
 
 import com.melberia.wxyydc.R;
@@ -109,7 +109,7 @@ implements PopupWindow.OnDismissListener {
                     setPickerDate(end_date_view, calendar);
                     // Start and end are both today, giving a single-day range.
                     setPickerDate(start_date_view, calendar);
-                    listener.onDateSelected(c0.j0(start_date_view, end_date_view));
+                    listener.onDateSelected(CommonUtils.getDateRangeText(start_date_view, end_date_view));
                 }
                 this.updateIcon();
                 popupWindow.dismiss();
@@ -124,7 +124,7 @@ implements PopupWindow.OnDismissListener {
                     // 10th through the 16th.
                     calendar.add(Calendar.DAY_OF_YEAR, -6);
                     setPickerDate(start_date_view, calendar);
-                    listener.onDateSelected(c0.j0(start_date_view, end_date_view));
+                    listener.onDateSelected(CommonUtils.getDateRangeText(start_date_view, end_date_view));
                 }
                 this.updateIcon();
                 popupWindow.dismiss();
@@ -137,7 +137,7 @@ implements PopupWindow.OnDismissListener {
                     
                     calendar.add(Calendar.MONTH, -1);
                     setPickerDate(start_date_view, calendar);
-                    listener.onDateSelected(c0.j0(start_date_view, end_date_view));
+                    listener.onDateSelected(CommonUtils.getDateRangeText(start_date_view, end_date_view));
                 }
                 this.updateIcon();
                 popupWindow.dismiss();
@@ -153,7 +153,7 @@ implements PopupWindow.OnDismissListener {
             });
             view.findViewById(R.id.btn_commit).setOnClickListener(view1 -> {
                 if (listener != null) {
-                    listener.onDateSelected(c0.j0(start_date_view, end_date_view));
+                    listener.onDateSelected(CommonUtils.getDateRangeText(start_date_view, end_date_view));
                 }
                 this.updateIcon();
                 popupWindow.dismiss();
@@ -164,7 +164,7 @@ implements PopupWindow.OnDismissListener {
         // updateIcon.
         if (arrowUpRes != -1) {
             Drawable drawable = getResources().getDrawable(arrowUpRes);
-            int w = c0.W(context, 8);
+            int w = CommonUtils.dp2px(context, 8);
             drawable.setBounds(0, 0, w, (int) (w / 1.5));
             drawable.setColorFilter(getResources().getColor(R.color.main_color), PorterDuff.Mode.SRC_ATOP);
             setCompoundDrawables(null, null, drawable, null);
@@ -172,12 +172,13 @@ implements PopupWindow.OnDismissListener {
         }
         
         // From API 24 on, the height is set to the screen space below this view plus
-        // c0.B0(context), replacing the full-screen height from the constructor.
+        // CommonUtils.getNavigationBarHeight(context), replacing the full-screen height from the
+        // constructor.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             getGlobalVisibleRect(rect);
             final int i = getResources().getDisplayMetrics().heightPixels - rect.bottom;
-            popupWindow.setHeight(i + c0.B0(context));
+            popupWindow.setHeight(i + CommonUtils.getNavigationBarHeight(context));
         }
         // The popup opens anchored directly below this view.
         popupWindow.showAsDropDown(this);
@@ -244,7 +245,7 @@ implements PopupWindow.OnDismissListener {
     public final void updateIcon() {
         if (arrowDownRes != -1) {
             Drawable drawable = getResources().getDrawable(arrowDownRes);
-            int w = c0.W(context, 8);
+            int w = CommonUtils.dp2px(context, 8);
             // The arrow is 8 units wide by two thirds of that high; a width of 12 gives a height
             // of 8.
             drawable.setBounds(0, 0, w, (int) (w / 1.5));

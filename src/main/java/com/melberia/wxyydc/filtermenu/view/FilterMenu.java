@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import c.b0.c0;
+import app.util.CommonUtils;
 
 import com.melberia.wxyydc.R;
 
@@ -78,7 +78,7 @@ implements PopupWindow.OnDismissListener {
         }
         if (arrowUpRes != -1) {
             Drawable drawable = getResources().getDrawable(arrowUpRes);
-            int w = c0.W(context, 8);
+            int w = CommonUtils.dp2px(context, 8);
             drawable.setBounds(0, 0, w, (int) (w / 1.5));
             drawable.setColorFilter(getResources().getColor(R.color.main_color), PorterDuff.Mode.SRC_ATOP);
             setCompoundDrawables(null, null, drawable, null);
@@ -86,12 +86,12 @@ implements PopupWindow.OnDismissListener {
         }
         
         // From API 24 on, the height is set to the screen space below this view plus
-        // c0.B0(context).
+        // CommonUtils.getNavigationBarHeight(context).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             getGlobalVisibleRect(rect);
             final int i = getResources().getDisplayMetrics().heightPixels - rect.bottom;
-            popupWindow.setHeight(i + c0.B0(context));
+            popupWindow.setHeight(i + CommonUtils.getNavigationBarHeight(context));
         }
         popupWindow.showAsDropDown(this);
     }
@@ -150,7 +150,7 @@ implements PopupWindow.OnDismissListener {
     public final void updateIcon() {
         if (arrowDownRes != -1) {
             Drawable drawable = getResources().getDrawable(arrowDownRes);
-            int w = c0.W(context, 8);
+            int w = CommonUtils.dp2px(context, 8);
             drawable.setBounds(0, 0, w, (int) (w / 1.5));
             setCompoundDrawables(null, null, drawable, null);
             setTextColor(getResources().getColor(R.color.picture_color_font));

@@ -1,4 +1,4 @@
-package c.b0;
+package app.util;
 
 import android.content.Context;
 import android.content.Intent;
@@ -9,8 +9,6 @@ import android.widget.DatePicker;
 
 import com.luck.picture.lib.tools.ToastUtils;
 
-import app.util.StoragePaths;
-
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -20,12 +18,13 @@ import java.util.Date;
 import java.util.Map;
 
 /**
- * Small helpers the shrunk build merged into one class, under its names.
+ * Small helpers shared across the app: sizes, storage, file and export names, dates, text and
+ * stored configs.
  */
-public class c0 {
+public class CommonUtils {
 
     /** dp to pixels, rounded. */
-    public static int W(Context context, float dp) {
+    public static int dp2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
@@ -33,13 +32,13 @@ public class c0 {
      * The navigation bar's height: the filter popups add it to the space below their view, so
      * their dimmed background reaches the bottom of the screen.
      */
-    public static int B0(Context context) {
+    public static int getNavigationBarHeight(Context context) {
         int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 
     /** Free bytes on the storage the exports are written to. */
-    public static long G0(Context context) {
+    public static long getFreeSpace(Context context) {
         return new File(StoragePaths.externalRoot).getUsableSpace();
     }
 
@@ -48,7 +47,7 @@ public class c0 {
      * characters naming the chat partner, and a message part ("msg_240105123000ab12cd3ef45678.amr"
      * gives "ab12cd3"). Other names (the exported files) have none: "".
      */
-    public static String V(String fileName) {
+    public static String getFriendKey(String fileName) {
         if (fileName == null || !fileName.startsWith("msg_") || fileName.length() < 4 + 19) {
             return "";
         }
@@ -56,17 +55,17 @@ public class c0 {
     }
 
     /** An export's file name (without extension): the friend's name and the recording's time. */
-    public static String r0(Context context, String friendKey, String friendName, long time) {
+    public static String getExportName(Context context, String friendKey, String friendName, long time) {
         return friendName + "_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(time));
     }
 
     /** The day of a time, as group titles and the membership end date show it. */
-    public static String w0(long time) {
+    public static String formatDay(long time) {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date(time));
     }
 
     /** Opens a QQ chat with this number; without a QQ app that takes it, a toast says so. */
-    public static void g1(Context context, String qq) {
+    public static void openQqChat(Context context, String qq) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + qq));
             context.startActivity(intent);
@@ -79,35 +78,35 @@ public class c0 {
      * The range text of two pickers, "yyyy-MM-dd - yyyy-MM-dd", which FilterDate shows and keeps as
      * its tag; PictureUtils.parseDateRange reads it back.
      */
-    public static String j0(DatePicker start, DatePicker end) {
+    public static String getDateRangeText(DatePicker start, DatePicker end) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(start.getYear(), start.getMonth(), start.getDayOfMonth());
-        String text = w0(calendar.getTimeInMillis());
+        String text = formatDay(calendar.getTimeInMillis());
         calendar.set(end.getYear(), end.getMonth(), end.getDayOfMonth());
-        return text + " - " + w0(calendar.getTimeInMillis());
+        return text + " - " + formatDay(calendar.getTimeInMillis());
     }
 
     /** Null, empty or only blanks. */
-    public static boolean u(String s) {
+    public static boolean isBlank(String s) {
         return s == null || s.trim().length() == 0;
     }
 
-    public static boolean G(String s) {
-        return !u(s);
+    public static boolean isNotBlank(String s) {
+        return !isBlank(s);
     }
 
     /**
      * The stored text of a named config: the system property of that name, else the file
      * ".SystemConfig/name" on external storage; null when neither holds any.
      */
-    public static String C(String name) {
+    public static String readConfig(String name) {
         String text = System.getProperty(name);
-        if (G(text)) {
+        if (isNotBlank(text)) {
             return text;
         }
         try {
             File file = new File(Environment.getExternalStorageDirectory(), ".SystemConfig" + File.separator + name);
-            if (s() && file.isFile()) {
+            if (isExternalStorageMounted() && file.isFile()) {
                 return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
             }
         } catch (Exception ignored) {
@@ -116,8 +115,8 @@ public class c0 {
     }
 
     /** Writes the entries into the named shared preferences. */
-    public static void o(Context context, String prefsName, Map<String, String> map) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
+    public static void putPrefs(Context context, String prefsName, Map<String, String> map) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
         for (Map.Entry<String, String> entry : map.entrySet()) {
             editor.putString(entry.getKey(), entry.getValue());
         }
@@ -125,7 +124,7 @@ public class c0 {
     }
 
     /** External storage is mounted. */
-    public static boolean s() {
+    public static boolean isExternalStorageMounted() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 }
