@@ -14,7 +14,7 @@ public final class FactoryPools {
      * needed.
      */
     public static final Resetter<Object> EMPTY_RESETTER = new Resetter<Object>() {
-        @Override // app.pool.FactoryPools.Resetter
+        @Override
         public void reset(Object obj) {
         }
     };
@@ -55,7 +55,7 @@ public final class FactoryPools {
         }
 
         // Takes an instance from the pool, creating one when the pool is empty.
-        @Override // androidx.core.util.Pools.Pool
+        @Override
         public T acquire() {
             T instance = this.pool.acquire();
             if (instance == null) {
@@ -72,7 +72,7 @@ public final class FactoryPools {
         }
 
         // Resets the instance and hands it back to the pool.
-        @Override // androidx.core.util.Pools.Pool
+        @Override
         public boolean release(T t) {
             // Sets the flag before the resetter runs and before the inner pool may keep or drop
             // the instance.

@@ -16,7 +16,7 @@ public class AboutAgreementClickListener implements View.OnClickListener {
         this.activity = aboutActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         Intent intent = new Intent(this.activity.context, WebViewActivity.class);
         intent.putExtra("extra.title", "用户协议");

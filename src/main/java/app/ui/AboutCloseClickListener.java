@@ -14,7 +14,7 @@ public class AboutCloseClickListener implements View.OnClickListener {
         this.activity = aboutActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         this.activity.finish();
     }

@@ -17,7 +17,7 @@ public class AboutQqClickListener implements View.OnClickListener {
         this.activity = aboutActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         AppState appState = AppState.getInstance();
         // Throws if qqInfo has not been loaded into app state.

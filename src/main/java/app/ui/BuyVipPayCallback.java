@@ -39,7 +39,7 @@ public class BuyVipPayCallback implements BaseApiClient.ResultCallback {
         this.activity = buyVipActivity;
     }
 
-    @Override // app.http.BaseApiClient.ResultCallback
+    @Override
     public void onError(final int code, final String message) {
         // Network callbacks may arrive off the UI thread, so login and toast are posted to it.
         this.activity.runOnUiThread(() -> {
@@ -52,7 +52,7 @@ public class BuyVipPayCallback implements BaseApiClient.ResultCallback {
         });
     }
 
-    @Override // app.http.BaseApiClient.ResultCallback
+    @Override
     public void onSuccess(Object obj) {
         String str = (String) obj;
         // type 1 pays through PaymentHelper, any other through WeChat Pay

@@ -26,22 +26,22 @@ public class CancelAccountClickListener implements DualClickListener {
         this.activity = loginSelectActivity;
     }
 
-    @Override // app.util.DualClickListener
+    @Override
     public void onLeftClick() {
     }
 
-    @Override // app.util.DualClickListener
+    @Override
     public void onRightClick() {
         // Local state is cleared only after the server accepts the cancellation; on error only a
         // message is shown.
         ApiClient.getInstance(this.activity).postRequest("/api/app/cancel", null, new BaseApiClient.ResultCallback() {
-            @Override // app.http.BaseApiClient.ResultCallback
+            @Override
             @SuppressLint({"RestrictedApi"})
             public void onError(int code, String message) {
                 ToastUtils.s(CancelAccountClickListener.this.activity, message);
             }
 
-            @Override // app.http.BaseApiClient.ResultCallback
+            @Override
             public void onSuccess(Object obj) {
                 CancelAccountClickListener.this.activity.tencent.logout();
                 AppState appState = AppState.getInstance();

@@ -21,13 +21,13 @@ public class CancelInitCallback implements BaseApiClient.ResultCallback {
         this.activity = loginSelectActivity;
     }
 
-    @Override // app.http.BaseApiClient.ResultCallback
+    @Override
     @SuppressLint("RestrictedApi")
     public void onError(int code, String message) {
         ToastUtils.s(this.activity, message);
     }
 
-    @Override // app.http.BaseApiClient.ResultCallback
+    @Override
     public void onSuccess(Object obj) {
         AppState appState = JSON.parseObject((String) obj, AppState.class);
         InitManager.getInstance(this.activity).setInitInfo(appState);

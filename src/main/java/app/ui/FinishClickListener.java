@@ -14,7 +14,7 @@ public class FinishClickListener implements View.OnClickListener {
         this.activity = deviceInfoActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         this.activity.finish();
     }

@@ -21,14 +21,14 @@ public class LoginCallback implements BaseApiClient.ResultCallback {
         this.activity = buyVipActivity;
     }
 
-    @Override // app.http.BaseApiClient.ResultCallback
+    @Override
     @SuppressLint({"RestrictedApi"})
     public void onError(int code, String message) {
         // On failure only the loading indicator is hidden.
         DebugLog.hideLoading();
     }
 
-    @Override // app.http.BaseApiClient.ResultCallback
+    @Override
     public void onSuccess(Object obj) {
         AppState appState = JSON.parseObject((String) obj, AppState.class);
         InitManager.getInstance(this.activity.context).setInitInfo(appState);

@@ -27,11 +27,11 @@ public class LogoutClickListener implements DualClickListener {
         this.activity = loginSelectActivity;
     }
 
-    @Override // app.util.DualClickListener
+    @Override
     public void onLeftClick() {
     }
 
-    @Override // app.util.DualClickListener
+    @Override
     public void onRightClick() {
         // Clears the QQ session before local identity fields are blanked and saved.
         this.activity.tencent.logout();
@@ -46,13 +46,13 @@ public class LogoutClickListener implements DualClickListener {
         // Init data is fetched again in the background, but the screen is closed below without
         // waiting.
         ApiClient.getInstance(this.activity).postRequest("/api/app/getInits", null, new BaseApiClient.ResultCallback() {
-            @Override // app.http.BaseApiClient.ResultCallback
+            @Override
             @SuppressLint({"RestrictedApi"})
             public void onError(int code, String message) {
                 ToastUtils.s(LogoutClickListener.this.activity, message);
             }
 
-            @Override // app.http.BaseApiClient.ResultCallback
+            @Override
             public void onSuccess(Object obj) {
                 AppState initInfo = JSON.parseObject((String) obj, AppState.class);
                 InitManager.getInstance(LogoutClickListener.this.activity).setInitInfo(initInfo);

@@ -19,11 +19,11 @@ public class PayResultCallback implements BaseApiClient.ResultCallback {
         this.activity = buyVipActivity;
     }
 
-    @Override // app.http.BaseApiClient.ResultCallback
+    @Override
     public void onError(int code, String message) {
     }
 
-    @Override // app.http.BaseApiClient.ResultCallback
+    @Override
     public void onSuccess(Object obj) {
         UserInfo userInfo = JSON.parseObject((String) obj, UserInfo.class);
         AppState appState = AppState.getInstance();

@@ -33,14 +33,14 @@ public class QqLoginListener implements UiCallback {
         this.activity = loginSelectActivity;
     }
 
-    @Override // lib.qq.api.UiCallback
+    @Override
     public void onError(CallbackError error) {
         // A failed or cancelled request just hides the loading dialog, leaving the screen open.
         DebugLog.logMessage("onError2:" + error.message);
         this.activity.dismissLoadingDialog();
     }
 
-    @Override // lib.qq.api.UiCallback
+    @Override
     public void onComplete(Object obj) {
         this.activity.dismissLoadingDialog();
         DebugLog.logMessage("onComplete:" + obj.toString());
@@ -70,14 +70,14 @@ public class QqLoginListener implements UiCallback {
                 requestParams.map.put("nickName", nickName);
             }
             ApiClient.getInstance(this.activity).postRequest("/api/app/login", requestParams, new BaseApiClient.ResultCallback() {
-                @Override // app.http.BaseApiClient.ResultCallback
+                @Override
                 @SuppressLint({"RestrictedApi"})
                 public void onError(int code, String message) {
                     ToastUtils.s(QqLoginListener.this.activity, message);
                     QqLoginListener.this.activity.finish();
                 }
 
-                @Override // app.http.BaseApiClient.ResultCallback
+                @Override
                 public void onSuccess(Object result) {
                     UserInfo loggedInUser = JSON.parseObject((String) result, UserInfo.class);
                     AppState appState3 = AppState.getInstance();
@@ -98,7 +98,7 @@ public class QqLoginListener implements UiCallback {
         }
     }
 
-    @Override // lib.qq.api.UiCallback
+    @Override
     public void onCancel() {
         DebugLog.logMessage("onCancel2");
         this.activity.dismissLoadingDialog();

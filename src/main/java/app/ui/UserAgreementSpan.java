@@ -19,7 +19,7 @@ public class UserAgreementSpan extends ClickableSpan {
         this.activity = splashActivity;
     }
 
-    @Override // android.text.style.ClickableSpan
+    @Override
     public void onClick(View view) {
         Intent intent = new Intent(this.activity.context, WebViewActivity.class);
         intent.putExtra("extra.title", "用户协议");
@@ -30,7 +30,7 @@ public class UserAgreementSpan extends ClickableSpan {
         this.activity.context.startActivity(intent);
     }
 
-    @Override // android.text.style.ClickableSpan, android.text.style.CharacterStyle
+    @Override
     public void updateDrawState(TextPaint textPaint) {
         super.updateDrawState(textPaint);
         textPaint.setColor(this.activity.getResources().getColor(R.color.main_color));
