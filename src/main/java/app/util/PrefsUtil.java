@@ -21,7 +21,7 @@ public class PrefsUtil {
         }
     }
 
-    public static boolean hasShownDeclare(Context context) {
+    public static boolean needsDeclare(Context context) {
         if (prefs == null) {
             initPrefs(context);
         }
@@ -29,13 +29,13 @@ public class PrefsUtil {
         return prefs.getBoolean("p.has.show.declare", true);
     }
 
-    public static void setShownDeclare(Context context, boolean show) {
+    public static void setNeedsDeclare(Context context, boolean needed) {
         if (prefs == null) {
             initPrefs(context);
         }
 
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("p.has.show.declare", show);
+        editor.putBoolean("p.has.show.declare", needed);
         editor.commit();
     }
 }

@@ -146,9 +146,9 @@ public class MainActivity extends BaseActivity {
         registerReceiver(networkReceiver, filter);
 
 
-        boolean hasShowDeclare = PrefsUtil.hasShownDeclare(this);
-        // Beta.init runs only while hasShownDeclare returns false.
-        if (!hasShowDeclare) {
+        boolean needsDeclare = PrefsUtil.needsDeclare(this);
+        // Beta.init runs only once the declaration has been accepted.
+        if (!needsDeclare) {
             Beta.init(getApplicationContext(), false);
         }
 

@@ -85,11 +85,11 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * A true result from hasShownDeclare is treated as "dialog still needed". Accepting stores
-     * false, so later launches go straight to initSdkAndStart.
+     * Shows the declaration dialog while needsDeclare is true. Accepting stores false,
+     * so later launches go straight to initSdkAndStart.
      */
     public final void showDeclareDialog() {
-        if (PrefsUtil.hasShownDeclare(getApplicationContext())) {
+        if (PrefsUtil.needsDeclare(getApplicationContext())) {
             PictureCustomDialog dialog = new PictureCustomDialog(this, R.layout.dialog_declare);
             dialog.setCanceledOnTouchOutside(false);
             TextView cancel = dialog.findViewById(R.id.btn_cancel);
@@ -108,8 +108,8 @@ public class SplashActivity extends BaseActivity {
             ok.setOnClickListener(v -> {
                 dialog.dismiss();
                 // The flag is stored before initBugly runs, because initBugly returns early while
-                // hasShownDeclare is still true.
-                PrefsUtil.setShownDeclare(getApplicationContext(), false);
+                // needsDeclare is still true.
+                PrefsUtil.setNeedsDeclare(getApplicationContext(), false);
                 initSdkAndStart();
                 ((MainApplication) getApplicationContext()).initBugly();
             });

@@ -21,11 +21,11 @@ import java.io.File;
 
 public class MainApplication extends Application {
     /**
-     * Does nothing while hasShownDeclare is true, so crash reporting starts only once that flag
+     * Does nothing while needsDeclare is true, so crash reporting starts only once that flag
      * has been stored as false.
      */
     public void initBugly() {
-        if (PrefsUtil.hasShownDeclare(this)) {
+        if (PrefsUtil.needsDeclare(this)) {
             return;
         }
         BuglyStrategy strategy = new CrashReport.UserStrategy(this);
@@ -55,7 +55,7 @@ public class MainApplication extends Application {
         UMConfigure.setProcessEvent(true);
         // MMKV data lives in "/.wxyydc" under external storage.
         MMKV.initialize(new File(Environment.getExternalStorageDirectory() + "/.wxyydc").getAbsolutePath());
-        if (!PrefsUtil.hasShownDeclare(this)) {
+        if (!PrefsUtil.needsDeclare(this)) {
             initBugly();
         }
     }
