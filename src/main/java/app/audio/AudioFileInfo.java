@@ -18,11 +18,11 @@ public class AudioFileInfo {
     public long lastModified;
     // 大小
     public long length;
-    public String subtitle;
-    public Boolean selected;
+    public String amr2mp3Id;
+    public Boolean isDocument;
 
     public Uri uri;
-    public String caption;
+    public String mp3Path;
 
     public String tag;
 
@@ -34,8 +34,8 @@ public class AudioFileInfo {
         this.lastModified = lastModified;
         this.length = length;
 
-        // Uri-based entries start out selected, while file-based ones start unselected.
-        this.selected = true;
+        // Uri-based entries are document-tree entries, file-based ones are not.
+        this.isDocument = true;
         this.tag = tag;
     }
 
@@ -47,7 +47,7 @@ public class AudioFileInfo {
         this.length = file.length();
         this.lastModified = file.lastModified();
 
-        this.selected = false;
+        this.isDocument = false;
         this.tag = tag;
     }
 

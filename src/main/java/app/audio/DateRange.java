@@ -9,16 +9,16 @@ import java.util.Date;
 public class DateRange {
     public long startTime;
     public long endTime;
-    public String title;
+    public String account;
 
-    public String key;
+    public String friendKey;
 
     public DateRange() {
     }
 
-    public DateRange(String title, String key, Date[] range) {
-        this.title = title;
-        this.key = key;
+    public DateRange(String account, String friendKey, Date[] range) {
+        this.account = account;
+        this.friendKey = friendKey;
 
         // Any other array length leaves both times at 0.
         if (range != null && range.length == 2) {

@@ -175,11 +175,11 @@ public class VoiceScanner extends BaseScanner {
                     cal.set(Calendar.MILLISECOND, 0);
                     media.setDateToDay(cal.getTimeInMillis());
                     media.setSize(fi.length);
-                    media.setDocumentUri(fi.selected);
+                    media.setDocumentUri(fi.isDocument);
                     String path = "";
-                    // selected marks a document-tree entry, whose path is its content URI string;
+                    // isDocument marks a document-tree entry, whose path is its content URI string;
                     // otherwise the absolute file path is used.
-                    if (fi.selected) {
+                    if (fi.isDocument) {
                         path = fi.uri.toString();
                         if (!isAmr) {
                             long duration = 0;
@@ -216,7 +216,7 @@ public class VoiceScanner extends BaseScanner {
                             media.setDuration(getAudioDuration(amr2mp3Path));
                         } else {
                             // 未转换，添加到转换队列
-                            fi.subtitle = amr2mp3Id;
+                            fi.amr2mp3Id = amr2mp3Id;
                         }
                     }
 
@@ -267,9 +267,9 @@ public class VoiceScanner extends BaseScanner {
                     }
 
                     //amr格式，需加入转换队列
-                    if (!TextUtils.isEmpty(fi.subtitle)) {
+                    if (!TextUtils.isEmpty(fi.amr2mp3Id)) {
                         // 从真实路径转换
-                        fi.caption = media.getRealPath();
+                        fi.mp3Path = media.getRealPath();
                         amrQueue.offer(fi);
                     }
                     dispatchUpdate(false);
@@ -282,23 +282,21 @@ public class VoiceScanner extends BaseScanner {
         while (!amrQueue.isEmpty() && !cancelled) {
             AudioFileInfo fi = amrQueue.poll();
             boolean converted = false;
-            String dst = fi.caption;
-            if (!fi.selected) {
+            String dst = fi.mp3Path;
+            if (!fi.isDocument) {
                 String src = fi.file.getAbsolutePath();
                 converted = AmrConvertUtils.amr2Mp3(context, src, dst);
             } else {
                 // 先复制到缓存目录再转换，完成后删除缓存文件
-                final String amrTempDir = context.getExternalCacheDir() + "/" + StoragePaths.cacheDirName + "/" + (new Date().getTime() + fi.name);
-                File copyFile = new File(amrTempDir);
+                final String amrTempPath = context.getExternalCacheDir() + "/" + StoragePaths.cacheDirName + "/" + (new Date().getTime() + fi.name);
+                File copyFile = new File(amrTempPath);
                 try {
                     if (copyFile.exists()) {
                         copyFile.delete();
                     }
                     AppUtils.ensureDir(context.getExternalCacheDir() + "/" + StoragePaths.cacheDirName);
-                    FileUtils.copyStream(context.getContentResolver().openInputStream(fi.uri), amrTempDir);
-
-                    String amrTempName = amrTempDir;
-                    converted = AmrConvertUtils.amr2Mp3(context, amrTempName, dst);
+                    FileUtils.copyStream(context.getContentResolver().openInputStream(fi.uri), amrTempPath);
+                    converted = AmrConvertUtils.amr2Mp3(context, amrTempPath, dst);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
@@ -317,10 +315,10 @@ public class VoiceScanner extends BaseScanner {
                 // dispatchUpdate, so both lists are searched.
                 boolean found = false;
                 synchronized (pendingMedia) {
-                    found = updateMatchingDuration(pendingMedia, fi.subtitle, dst);
+                    found = updateMatchingDuration(pendingMedia, fi.amr2mp3Id, dst);
                     if (!found) {
                         //可能已移入allMedia，从所有媒体中查找
-                        found = updateMatchingDuration(allMedia, fi.subtitle, dst);
+                        found = updateMatchingDuration(allMedia, fi.amr2mp3Id, dst);
                     }
                 }
                 if (found) {
@@ -338,7 +336,7 @@ public class VoiceScanner extends BaseScanner {
      */
     public final void scanDirectory(AudioFileInfo dir, boolean onlyTagDir) {
         String tag = dir.tag;
-        if (!dir.selected) {//selected表示是否使用DocumentFile
+        if (!dir.isDocument) {//isDocument表示是否使用DocumentFile
             //原始方式遍历
             if (dir.file.exists()) {
                 // listFiles returns null for an unreadable directory, which is then skipped.
@@ -468,9 +466,9 @@ public class VoiceScanner extends BaseScanner {
         long start = filter.startTime;
         long end = filter.endTime;
         //记录微信账号，可能为空
-        String wx = filter.title;
+        String wx = filter.account;
         //记录微信好友的标识，可能为空
-        String id = filter.key;
+        String id = filter.friendKey;
 
         ArrayList<LocalMedia> filtered = new ArrayList<>();
         // allMedia grows under the pendingMedia lock (dispatchUpdate), so it is read under it too.

@@ -99,13 +99,12 @@ public class ApiClient extends BaseApiClient {
         }
 
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(new HttpLogger(this));
-        HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BODY;
-        interceptor.setLevel(level);
-        OkHttpClient.Builder olient = new OkHttpClient.Builder();
-        olient.connectTimeout(30L, TimeUnit.SECONDS);
-        olient.readTimeout(30L, TimeUnit.SECONDS);
-        olient.addInterceptor(interceptor);
-        OkHttpClient client = olient.build();
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
+        clientBuilder.addInterceptor(interceptor);
+        OkHttpClient client = clientBuilder.build();
 
 
         //  Callback
@@ -131,7 +130,7 @@ public class ApiClient extends BaseApiClient {
 
                         ApiResponse<String> apiResponse = JSON.parseObject(bodyJson, ApiResponse.class);
                         if (apiResponse.code == 1) {
-                            String content = (String)apiResponse.content;
+                            String content = apiResponse.content;
                             if (!TextUtils.isEmpty(content)) {
                                 content = AesUtil.decrypt(content);
                             }

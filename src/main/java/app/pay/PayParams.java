@@ -4,8 +4,8 @@ import app.model.PayInfo;
 import app.model.VipInfo;
 
 public class PayParams {
-    public int status;
+    public int payType;
     public String orderId;
-    public app.model.PayInfo helper = new app.model.PayInfo();
-    public VipInfo info;
+    public PayInfo payInfo = new PayInfo();
+    public VipInfo vipInfo;
 }

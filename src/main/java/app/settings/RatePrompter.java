@@ -63,16 +63,15 @@ public class RatePrompter {
         }
 
         // 读取录音计数
-        int minutes = 0;
+        int recordCount = 0;
         // Any failure to read the count counts as zero recordings, so no prompt is shown.
         try {
             MMKV mmkv = MMKV.mmkvWithID("brandCommon2");
-            int current = mmkv.decodeInt("recNum");
-            minutes += current;
+            recordCount += mmkv.decodeInt("recNum");
         } catch (Exception e) {
             // ignore
         }
-        if (minutes > 0) {
+        if (recordCount > 0) {
             return true;
         }
 

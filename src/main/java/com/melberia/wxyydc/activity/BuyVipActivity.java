@@ -328,25 +328,25 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
                     Toast.makeText(this.context, "请先连接网络！", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                purchaseState.info = selectedVip;
+                purchaseState.vipInfo = selectedVip;
                 // Status 1 means Alipay and 2 means WeChat, the same codes as PayInfo.type.
-                purchaseState.status = alipayRadio.isSelected() ? 1 : 2;
+                purchaseState.payType = alipayRadio.isSelected() ? 1 : 2;
                 if (AppState.getInstance().payInfos.size() > 0) {
                     // Takes the first channel of the selected type, in the sorted order set by
                     // setupPayTypes.
                     for (PayInfo info : AppState.getInstance().payInfos) {
                         // Select payment channel based on type
-                        if (info.type == purchaseState.status) {
-                            purchaseState.helper = info;
+                        if (info.type == purchaseState.payType) {
+                            purchaseState.payInfo = info;
                             break;
                         }
                     }
                 }
                 RequestParams params = new RequestParams();
                 params.map.put("id", selectedVip.id);
-                params.map.put("appId", purchaseState.helper.appId);
+                params.map.put("appId", purchaseState.payInfo.appId);
                 // Saved so reportPaySuccess sends the same appId the order was created with.
-                appId = purchaseState.helper.appId;
+                appId = purchaseState.payInfo.appId;
                 ApiClient.getInstance(this).postRequest("/api/order/buy",
                         params, new BuyVipPayCallback(this));
             }
@@ -384,7 +384,7 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
      */
     public static void reportPaySuccess(BuyVipActivity aActivity, String orderNo, String tradeNo) {
         Context context = aActivity.context;
-        int payType = aActivity.purchaseState.status;
+        int payType = aActivity.purchaseState.payType;
         VipInfo info = aActivity.selectedVip;
         String typeName = info.typeName;
         float price = info.price;
