@@ -26,9 +26,9 @@ public class WechatAdapter extends BaseListAdapter<StringPair> {
         public TextView nameView;
     }
 
-    public void onItemClick(View view, int position, View row) {
+    public void onItemClick(View row, int position, View clicked) {
         // Tapping before itemClickListener is set throws.
-        itemClickListener.onItemClick(view, position, items.get(position));
+        itemClickListener.onItemClick(row, position, items.get(position));
     }
 
     @Override

@@ -23,7 +23,7 @@ import java.util.concurrent.Executor;
  * UI through the main looper.
  */
 public class AudioCopier {
-    public static int defaultErrorCode = 1;
+    public static int noSpaceErrorCode = 1;
     public static int copyErrorCode = 2;
 
     public static AudioCopier instance;
@@ -73,9 +73,9 @@ public class AudioCopier {
             sourceSize += one.getRecNeedSpace();
         }
 
-        long idle = CommonUtils.getFreeSpace(context) - 1024 * 1024;
+        long freeSpace = CommonUtils.getFreeSpace(context) - 1024 * 1024;
 
-        return sourceSize <= idle;
+        return sourceSize <= freeSpace;
     }
 
     /**
@@ -90,7 +90,7 @@ public class AudioCopier {
         // The start notice has already been posted, so the dialog is shown even when this check
         // fails.
         if (!hasEnoughSpace(list)) {
-            notifyError(defaultErrorCode, "");
+            notifyError(noSpaceErrorCode, "");
             return;
         }
 

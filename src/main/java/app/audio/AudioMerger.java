@@ -54,9 +54,9 @@ public class AudioMerger {
         }
 
         // Keeps 1 MiB in reserve: with 100 MiB free, at most 99 MiB of source fits.
-        long idle = CommonUtils.getFreeSpace(context) - 1024 * 1024;
+        long freeSpace = CommonUtils.getFreeSpace(context) - 1024 * 1024;
 
-        return sourceSize <= idle;
+        return sourceSize <= freeSpace;
     }
 
     public void merge(List<LocalMedia> data) {

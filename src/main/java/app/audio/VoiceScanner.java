@@ -394,16 +394,16 @@ public class VoiceScanner extends BaseScanner {
                     final long fileSize = c.getLong(3);
                     final long fileDate = c.getLong(4);
                     // Directories are recognised by the document MIME type, not by the name.
-                    final boolean isDocument = mimeType.equalsIgnoreCase(DocumentsContract.Document.MIME_TYPE_DIR);
+                    final boolean isDir = mimeType.equalsIgnoreCase(DocumentsContract.Document.MIME_TYPE_DIR);
                     /**
                      * 优先使用提前的指定值，为空时，目录名长于30的作为微信账号记录
                      */
-                    String fileTag = !TextUtils.isEmpty(tag) ? tag : (isDocument && name.length() > 30 ? name : "");
+                    String fileTag = !TextUtils.isEmpty(tag) ? tag : (isDir && name.length() > 30 ? name : "");
                     AudioFileInfo fi = null;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         fi = new AudioFileInfo(DocumentsContract.buildDocumentUriUsingTree(rootUri, documentId), name, fileDate, fileSize, fileTag);
                     }
-                    if (isDocument) {//处理目录
+                    if (isDir) {//处理目录
                         if (onlyTagDir) {//仅扫描名称长度不小于30的目录
                             if (name.length() >= 30) {
                                 dirQueue.offer(fi);
@@ -707,11 +707,11 @@ public class VoiceScanner extends BaseScanner {
             }
         } else {
             for (File f : getStorageRoots()) {
-                String auth = f.getAbsolutePath();
-                auth += "/Android/data";
-                androidx.documentfile.provider.DocumentFile dataDir = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, Uri.parse(StoragePermissionUtils.toDocumentUri(auth)));
-                String micProot = dataDir.getUri().toString() + "%2Fcom.tencent.mm%2FMicroMsg%2F";
-                otherRoots.add(new AudioFileInfo(Uri.parse(micProot), "", 0, 0, ""));
+                String dataPath = f.getAbsolutePath();
+                dataPath += "/Android/data";
+                androidx.documentfile.provider.DocumentFile dataDir = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, Uri.parse(StoragePermissionUtils.toDocumentUri(dataPath)));
+                String microMsgUri = dataDir.getUri().toString() + "%2Fcom.tencent.mm%2FMicroMsg%2F";
+                otherRoots.add(new AudioFileInfo(Uri.parse(microMsgUri), "", 0, 0, ""));
             }
         }
         if (otherRoots.size() <= 0) {
@@ -727,12 +727,12 @@ public class VoiceScanner extends BaseScanner {
         }
         // Thread count is twice the core count plus one, clamped to 5..10. For example, 1 core
         // gives 3, raised to 5; 4 cores give 9; 8 cores give 17, lowered to 10.
-        int cpuCount = Runtime.getRuntime().availableProcessors() * 2 + 1;
+        int threadCount = Runtime.getRuntime().availableProcessors() * 2 + 1;
         // 根据 CPU 数目动态调整线程数
-        cpuCount = Math.max(5, Math.min(cpuCount, 10));
-        ExecutorService executor = Executors.newFixedThreadPool(cpuCount);
-        CountDownLatch countDownLatch = new CountDownLatch(cpuCount);
-        for (int i = 0; i < cpuCount; i++) {
+        threadCount = Math.max(5, Math.min(threadCount, 10));
+        ExecutorService executor = Executors.newFixedThreadPool(threadCount);
+        CountDownLatch countDownLatch = new CountDownLatch(threadCount);
+        for (int i = 0; i < threadCount; i++) {
             /**
              * 除第一个线程外，延迟100ms后再开始处理队列
              */

@@ -70,24 +70,22 @@ public class InitManager {
      * 保存当前应用内的初始化信息
      */
     public void saveInitInfo() {
-        Context ctx = context;
-
         String json = "";
         AppState appState = AppState.getInstance();
 
         // Each part is serialised to a JSON string on its own and stored as a string value, so
         // loading has to parse twice.
-        String str1 = JSON.toJSONString(appState.configInfo);
-        String str2 = JSON.toJSONString(appState.userInfo);
-        String str3 = JSON.toJSONString(appState.vipInfos);
-        String str4 = JSON.toJSONString(appState.qqInfo);
+        String configJson = JSON.toJSONString(appState.configInfo);
+        String userJson = JSON.toJSONString(appState.userInfo);
+        String vipInfosJson = JSON.toJSONString(appState.vipInfos);
+        String qqInfoJson = JSON.toJSONString(appState.qqInfo);
 
         try {
             JSONObject jo = new JSONObject();
-            jo.put("configInfo", str1);
-            jo.put("userInfo", str2);
-            jo.put("vipInfos", str3);
-            jo.put("qqInfo", str4);
+            jo.put("configInfo", configJson);
+            jo.put("userInfo", userJson);
+            jo.put("vipInfos", vipInfosJson);
+            jo.put("qqInfo", qqInfoJson);
 
             json = jo.toString();
         } catch (JSONException e) {
@@ -98,7 +96,7 @@ public class InitManager {
         }
 
         if (PrefsUtil.prefs == null) {
-            PrefsUtil.initPrefs(ctx);
+            PrefsUtil.initPrefs(context);
         }
         SharedPreferences.Editor editor = PrefsUtil.prefs.edit();
         editor.putString("p.init.info", json);
@@ -109,10 +107,8 @@ public class InitManager {
      * Restores the cached state right away, then asks the server for fresh data.
      */
     public void loadInitInfo() {
-        Context ctx = context;
-
         if (PrefsUtil.prefs == null) {
-            PrefsUtil.initPrefs(ctx);
+            PrefsUtil.initPrefs(context);
         }
         String init = PrefsUtil.prefs.getString("p.init.info", "");
 

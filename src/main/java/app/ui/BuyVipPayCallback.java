@@ -29,10 +29,10 @@ public class BuyVipPayCallback implements BaseApiClient.ResultCallback {
     public void startAlipay(OrderInfo orderInfo) {
         PaymentHelper paymentHelper = new PaymentHelper();
         Activity activity = this.activity;
-        String str = orderInfo.sign;
+        String sign = orderInfo.sign;
         paymentHelper.callback = new BuyVipPayCallbackHolder(this);
         // Activity and sign are copied into locals first so the thread captures just those values.
-        new Thread(() -> paymentHelper.pay(activity, str)).start();
+        new Thread(() -> paymentHelper.pay(activity, sign)).start();
     }
 
     public BuyVipPayCallback(BuyVipActivity buyVipActivity) {
@@ -54,19 +54,19 @@ public class BuyVipPayCallback implements BaseApiClient.ResultCallback {
 
     @Override
     public void onSuccess(Object obj) {
-        String str = (String) obj;
+        String json = (String) obj;
         // type 1 pays through PaymentHelper, any other through WeChat Pay
         int payType = this.activity.purchaseState.payType;
         if (payType == 1) {
             // The order number is stored on the activity before payment starts so a later status
             // check can use it.
-            final OrderInfo orderInfo = JSON.parseObject(str, OrderInfo.class);
+            final OrderInfo orderInfo = JSON.parseObject(json, OrderInfo.class);
             this.activity.orderNo = orderInfo.orderNo;
             this.activity.runOnUiThread(() -> startAlipay(orderInfo));
         } else {
-            WechatPayParams wechatPayParams = JSON.parseObject(str, WechatPayParams.class);
+            WechatPayParams wechatPayParams = JSON.parseObject(json, WechatPayParams.class);
             this.activity.orderNo = wechatPayParams.orderNo;
-            IWXAPI createWXAPI = WXAPIFactory.createWXAPI(this.activity.context, this.activity.appId);
+            IWXAPI wxApi = WXAPIFactory.createWXAPI(this.activity.context, this.activity.appId);
             PayReq payReq = new PayReq();
             payReq.appId = this.activity.appId;
             payReq.partnerId = wechatPayParams.partnerId;
@@ -78,8 +78,8 @@ public class BuyVipPayCallback implements BaseApiClient.ResultCallback {
             // The user's openId rides along as extData and comes back with the WeChat Pay result.
             payReq.extData = AppState.getInstance().userInfo.openId;
             // The app id is registered with the WeChat API before the request is sent.
-            createWXAPI.registerApp(this.activity.appId);
-            createWXAPI.sendReq(payReq);
+            wxApi.registerApp(this.activity.appId);
+            wxApi.sendReq(payReq);
         }
     }
 }

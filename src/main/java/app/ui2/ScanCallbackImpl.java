@@ -85,11 +85,9 @@ public class ScanCallbackImpl implements ExportCallback<MediaSelection> {
 
     @Override
     public void onItem(MediaSelection item) {
-        // Each scanned item must be a MediaSelection or the cast fails.
-        MediaSelection data = (MediaSelection) item;
         if (!fragment.activity.isFinishing()) {
             if (fragment.voiceAdapter != null) {
-                fragment.voiceAdapter.bindData(data);
+                fragment.voiceAdapter.bindData(item);
                 fragment.updateEmptyState(fragment.voiceAdapter.isDataEmpty());
             }
         }

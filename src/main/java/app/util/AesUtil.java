@@ -30,9 +30,9 @@ public class AesUtil {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");// 创建密码器
             IvParameterSpec iv_params = new IvParameterSpec(iv.getBytes("UTF-8"));
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv_params);
-            byte[] encrypted = cipher.doFinal(Base64.decode(input, Base64.DEFAULT));
+            byte[] decrypted = cipher.doFinal(Base64.decode(input, Base64.DEFAULT));
 
-            return new String(encrypted);
+            return new String(decrypted);
         } catch (Exception e) {
             throw AesUtil.<RuntimeException>sneakyThrow(e);
         }

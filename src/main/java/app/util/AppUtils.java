@@ -74,22 +74,22 @@ public class AppUtils {
         }
 
         key = "\"" + key + "\"";
-        int p = text.indexOf(key);
-        if (p < 0) {
+        int keyStart = text.indexOf(key);
+        if (keyStart < 0) {
             return "";
         }
 
-        int p1 = text.indexOf("\"", p + key.length() + 1);
-        if (p1 < 0) {
+        int valueStart = text.indexOf("\"", keyStart + key.length() + 1);
+        if (valueStart < 0) {
             return "";
         }
 
-        int p2 = text.indexOf("\"", p1 + 1);
-        if (p2 < 0) {
+        int valueEnd = text.indexOf("\"", valueStart + 1);
+        if (valueEnd < 0) {
             return "";
         }
 
-        String value = text.substring(p1 + 1, p2);
+        String value = text.substring(valueStart + 1, valueEnd);
         return value;
     }
 }

@@ -51,9 +51,8 @@ public class ShareUtils {
 
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
                 | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        File filedd = new File(filePath);
         FileNameMap fileNameMap = URLConnection.getFileNameMap();
-        String type = fileNameMap.getContentTypeFor(filedd.getName());
+        String type = fileNameMap.getContentTypeFor(file.getName());
         if (TextUtils.isEmpty(type)) {
             type = "*/*";
         }
