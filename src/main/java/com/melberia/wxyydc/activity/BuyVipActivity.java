@@ -26,6 +26,7 @@ import com.melberia.wxyydc.R;
 import com.melberia.wxyydc.model.WxPayResult;
 import com.melberia.wxyydc.view.EnterTextView;
 import com.luck.picture.lib.dialog.PictureCustomDialog;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.umeng.analytics.MobclickAgent;
 
 import common.util.PictureUtils;
@@ -469,12 +470,11 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
         public void onReceive(Context context, Intent intent) {
             WxPayResult result = intent.getParcelableExtra("extra.data");
 
-            // In the WeChat result, 0 means success and -2 means the user cancelled. On success
-            // the order is reported with an empty tradeNo.
-            if (result.errCode == 0) {
+            // On success the order is reported with an empty tradeNo.
+            if (result.errCode == BaseResp.ErrCode.ERR_OK) {
                 Toast.makeText(BuyVipActivity.this.context, "支付成功", Toast.LENGTH_SHORT).show();
                 reportPaySuccess(BuyVipActivity.this, orderNo, "");
-            } else if (result.errCode == -2) {
+            } else if (result.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 Toast.makeText(BuyVipActivity.this.context, "支付取消", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(BuyVipActivity.this.context, "支付失败", Toast.LENGTH_SHORT).show();

@@ -1,11 +1,15 @@
 package com.melberia.wxyydc.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -43,7 +47,7 @@ import io.microshow.rxffmpeg.RxFFmpegInvoke;
  * the SDKs, then opens MainActivity after a fixed delay.
  */
 public class SplashActivity extends BaseActivity {
-    public AnimationSet SloganAnimationSet;
+    public AnimationSet sloganAnimationSet;
     public Context context;
     public Animation logoFadeAnimation;
     public AnimationSet nameAnimationSet;
@@ -77,7 +81,7 @@ public class SplashActivity extends BaseActivity {
         StoragePaths.exportName = new StringBuilder().append(StoragePaths.exportDirName).append("/微信语音").toString();
         // The flag is cleared before loadInitInfo, so the load starts from an uninitialised state.
         InitManager.getInstance(this).initialized = false;
-        UMConfigure.init(this, "YOUR_UMENG_APPKEY", (String) null, 1, "");
+        UMConfigure.init(this, "YOUR_UMENG_APPKEY", null, 1, "");
         InitManager.getInstance(getApplicationContext()).loadInitInfo();
         this.avatarView.startAnimation(this.logoFadeAnimation);
         // The 3000 ms delay covers the logo fade, which takes 800 ms.
@@ -94,17 +98,17 @@ public class SplashActivity extends BaseActivity {
             dialog.setCanceledOnTouchOutside(false);
             TextView cancel = dialog.findViewById(R.id.btn_cancel);
             TextView ok = dialog.findViewById(R.id.btn_ok);
-            TextView mContinue = dialog.findViewById(R.id.tv_content);
+            TextView contentView = dialog.findViewById(R.id.tv_content);
             String msg = getString(R.string.declare);
             SpannableStringBuilder span = new SpannableStringBuilder(msg);
             // The span offsets 97–101 and 104–108 are fixed character positions in
             // R.string.declare. Editing that string means updating these offsets.
-            span.setSpan(new UserAgreementSpan(this), 97, 101, 33);
-            span.setSpan(new PrivacyPolicySpan(this), 104, 108, 33);
-            // A highlight colour of 0 stops the clicked link from being painted with a background.
-            mContinue.setHighlightColor(0);
-            mContinue.setText(span);
-            mContinue.setMovementMethod(LinkMovementMethod.getInstance());
+            span.setSpan(new UserAgreementSpan(this), 97, 101, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(new PrivacyPolicySpan(this), 104, 108, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // A transparent highlight stops the clicked link from being painted with a background.
+            contentView.setHighlightColor(Color.TRANSPARENT);
+            contentView.setText(span);
+            contentView.setMovementMethod(LinkMovementMethod.getInstance());
             ok.setOnClickListener(v -> {
                 dialog.dismiss();
                 // The flag is stored before initBugly runs, because initBugly returns early while
@@ -180,19 +184,18 @@ public class SplashActivity extends BaseActivity {
         Animation alphaAnimation3 = new AlphaAnimation(0.0f, 1.0f);
         alphaAnimation3.setDuration(900);
         AnimationSet animationSet2 = new AnimationSet(false);
-        this.SloganAnimationSet = animationSet2;
+        this.sloganAnimationSet = animationSet2;
         animationSet2.addAnimation(translateAnimation2);
-        this.SloganAnimationSet.addAnimation(alphaAnimation3);
-        this.SloganAnimationSet.setFillAfter(true);
-        this.SloganAnimationSet.setStartOffset(1800);
-        // A result of 0 is PackageManager.PERMISSION_GRANTED. Both other branches send the same
-        // request with code 100.
-        if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.INTERNET") == 0) {
+        this.sloganAnimationSet.addAnimation(alphaAnimation3);
+        this.sloganAnimationSet.setFillAfter(true);
+        this.sloganAnimationSet.setStartOffset(1800);
+        // Both other branches send the same request with code 100.
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED) {
             showDeclareDialog();
-        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.INTERNET")) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.INTERNET"}, 100);
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.INTERNET)) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.INTERNET}, 100);
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.INTERNET"}, 100);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.INTERNET}, 100);
         }
     }
 

@@ -50,7 +50,7 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         // preInit only registers the key. Full UMConfigure.init waits for SplashActivity.
-        UMConfigure.preInit(this, "YOUR_UMENG_APPKEY", (String) null);
+        UMConfigure.preInit(this, "YOUR_UMENG_APPKEY", null);
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
         UMConfigure.setProcessEvent(true);
         // MMKV data lives in "/.wxyydc" under external storage.

@@ -214,7 +214,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
         mainHandler = new Handler(Looper.getMainLooper());
 
         ImmersiveManage.immersiveAboveAPI23(activity,
-                0, Color.TRANSPARENT,
+                Color.TRANSPARENT, Color.TRANSPARENT,
                 false);
 
         refreshButton = (LinearLayout) rootView.findViewById(R.id.btn_refresh);

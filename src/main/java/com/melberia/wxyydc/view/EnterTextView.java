@@ -2,6 +2,7 @@ package com.melberia.wxyydc.view;
 
 import android.content.Context;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.LeadingMarginSpan;
 import android.util.AttributeSet;
 
@@ -18,10 +19,9 @@ public class EnterTextView extends AppCompatTextView {
         // indexOf returns -1 when there is no "、", so the substring is empty and the indent is 0.
         // For "1、abc", the indent equals the width of "1、".
         int indent = (int) (getPaint().measureText(text.substring(0, text.indexOf("、") + 1)));
-        LeadingMarginSpan.Standard what = new LeadingMarginSpan.Standard(0, indent);
-        // 18 is SPAN_INCLUSIVE_INCLUSIVE; the span covers the whole text. A null text throws in
-        // the SpannableString constructor.
-        textSpan.setSpan(what, 0, textSpan.length(), 18);
+        LeadingMarginSpan.Standard marginSpan = new LeadingMarginSpan.Standard(0, indent);
+        // The span covers the whole text. A null text throws in the SpannableString constructor.
+        textSpan.setSpan(marginSpan, 0, textSpan.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         super.setText(textSpan);
     }
 }

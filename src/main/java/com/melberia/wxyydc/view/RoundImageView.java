@@ -21,7 +21,7 @@ import com.melberia.wxyydc.R;
 /*RoundImageView:圆角，圆形的ImageView*/
 public class RoundImageView extends AppCompatImageView {
     //圆角矩形
-    private static final int Round_TYPE = 2;
+    private static final int ROUND_TYPE = 2;
     //圆形（默认方形）
     private static final int CIRCLE_TYPE = 1;
     //图像外框的圆角半径（默认值10dp）
@@ -129,7 +129,7 @@ public class RoundImageView extends AppCompatImageView {
                 int contentWidth = getWidth() - getPaddingLeft() - getPaddingRight();
                 int contentHeight = getHeight() - getPaddingTop() - getPaddingBottom();
                 canvas.drawCircle(contentWidth / 2, contentHeight / 2, contentWidth / 2, paint);
-            } else if (shapeMode == Round_TYPE) {
+            } else if (shapeMode == ROUND_TYPE) {
                 Bitmap roundBitmap = drawableToBitmap(drawable);
                 paint.setShader(
                         new BitmapShader(
@@ -159,7 +159,7 @@ public class RoundImageView extends AppCompatImageView {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         //如果图像为圆形轮廓，强制其长宽贴合，长宽都取长宽的最小值
-        if (shapeMode == 1) {
+        if (shapeMode == CIRCLE_TYPE) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             // Width and height are read crossed, but only their minimum is used. Example: 120x80
             // becomes 80x80.
