@@ -302,8 +302,8 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
             case R.id.btnBuy: {
                 Context context = this.context;
                 // Any connected interface counts; failing that, an available active network. An
-                // exception leaves has false, so the toast blocks the purchase.
-                boolean has = false;
+                // exception leaves connected false, so the toast blocks the purchase.
+                boolean connected = false;
                 try {
                     ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                     if (connMgr != null) {
@@ -312,20 +312,20 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
                         if (netInfo != null) {
                             for (int i = 0; i < netInfo.length; i++) {
                                 if (netInfo[i] != null && netInfo[i].getState() == NetworkInfo.State.CONNECTED) {
-                                    has = true;
+                                    connected = true;
                                     break;
                                 }
                             }
                         }
-                        if (!has) {
-                            has = connMgr.getActiveNetworkInfo() != null
+                        if (!connected) {
+                            connected = connMgr.getActiveNetworkInfo() != null
                                     && connMgr.getActiveNetworkInfo().isAvailable();
                         }
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                if (!has) {
+                if (!connected) {
                     Toast.makeText(this.context, "请先连接网络！", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -361,7 +361,7 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
      */
     public static void markPaid(BuyVipActivity self) {
         self.paid = true;
-        self.runOnUiThread(() -> self.showPromptDialog2("您已成功购买服务，快去导出数据吧！"));
+        self.runOnUiThread(() -> self.showFinishPromptDialog("您已成功购买服务，快去导出数据吧！"));
     }
 
     /**
@@ -383,10 +383,10 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
     /**
      * 向后台上报付费成功信息
      */
-    public static void reportPaySuccess(BuyVipActivity aActivity, String orderNo, String tradeNo) {
-        Context context = aActivity.context;
-        int payType = aActivity.purchaseState.payType;
-        VipInfo info = aActivity.selectedVip;
+    public static void reportPaySuccess(BuyVipActivity activity, String orderNo, String tradeNo) {
+        Context context = activity.context;
+        int payType = activity.purchaseState.payType;
+        VipInfo info = activity.selectedVip;
         String typeName = info.typeName;
         float price = info.price;
         HashMap<String, Object> hashMap = new HashMap<>();
@@ -397,11 +397,11 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
         MobclickAgent.onEventObject(context, "pay_succ", hashMap);
 
         RequestParams params = new RequestParams();
-        params.map.put("appId", aActivity.appId);
+        params.map.put("appId", activity.appId);
         params.map.put("orderNo", orderNo);
         params.map.put("tradeNo", tradeNo);
-        ApiClient.getInstance(aActivity).postRequest("/api/order/report",
-                params, new UserInfoCallback(aActivity, orderNo, tradeNo));
+        ApiClient.getInstance(activity).postRequest("/api/order/report",
+                params, new UserInfoCallback(activity, orderNo, tradeNo));
     }
 
     /**
@@ -426,9 +426,9 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
     /**
      * 刷新ui数据
      */
-    public static void refreshVipItems(BuyVipActivity aActivity) {
+    public static void refreshVipItems(BuyVipActivity activity) {
         // Rebuilding the list also resets the selection to the first plan.
-        aActivity.populateVipItems();
+        activity.populateVipItems();
     }
 
     @Override
@@ -443,7 +443,7 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
      * Touching outside does not close it. OK closes the dialog and finishes the activity, unless
      * the activity is already finishing.
      */
-    public void showPromptDialog2(String description) {
+    public void showFinishPromptDialog(String description) {
         if (!this.isFinishing()) {
             PictureCustomDialog dialog = new PictureCustomDialog(this, R.layout.picture_prompt_dialog);
             dialog.setCanceledOnTouchOutside(false);

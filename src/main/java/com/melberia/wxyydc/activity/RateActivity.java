@@ -80,23 +80,23 @@ public class RateActivity extends Activity {
         final PictureCustomDialog dialog = new PictureCustomDialog(context, R.layout.dialog_rate);
         dialog.setCanceledOnTouchOutside(false);
         TextView cancelText = dialog.findViewById(R.id.btn_cancel);
-        TextView commiText = dialog.findViewById(R.id.btn_commit);
+        TextView commitText = dialog.findViewById(R.id.btn_commit);
         final EditText commentEdit = dialog.findViewById(R.id.et_comment);
         ratingBar = (RatingBar) dialog.findViewById(R.id.ratingBar);
         // The rating starts at 3, so the comment box stays hidden until the user picks 2 or fewer.
         ratingBar.setRating(3f);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 // The comment field is shown only for ratings of 2 or below.
-                if (v <= 2) {
+                if (rating <= 2) {
                     commentEdit.setVisibility(View.VISIBLE);
                 } else {
                     commentEdit.setVisibility(View.GONE);
                 }
             }
         });
-        commiText.setOnClickListener(new View.OnClickListener() {
+        commitText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

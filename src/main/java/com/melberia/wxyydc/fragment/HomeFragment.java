@@ -163,13 +163,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
 
             // A reset selects entry 0 of both lists, so each adapter must hold at least one item
             // at this point.
-            StringTriple t = (StringTriple) audioFriendNameAdapter.getItem(0);
-            spinnerFriend.setText(t.second);
-            spinnerFriend.setTag(t);
+            StringTriple friend = (StringTriple) audioFriendNameAdapter.getItem(0);
+            spinnerFriend.setText(friend.second);
+            spinnerFriend.setTag(friend);
 
-            StringPair p = (StringPair) wechatAdapter.getItem(0);
-            spinnerWechat.setTag(p);
-            spinnerWechat.setText(p.first);
+            StringPair account = (StringPair) wechatAdapter.getItem(0);
+            spinnerWechat.setTag(account);
+            spinnerWechat.setText(account.first);
 
             updateEmptyState(voiceAdapter.isDataEmpty());
 
@@ -336,7 +336,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
     }
 
     public void onWechatItemClick(View view, int position, Object item) {
-        StringPair p = wechatAdapter.items.get(position);
+        StringPair account = wechatAdapter.items.get(position);
 
         VoiceScanner scanner = VoiceScanner.getInstance(activity);
 
@@ -346,10 +346,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
             wechatAdapter.selectedPosition = position;
             wechatAdapter.notifyDataSetChanged();
 
-            spinnerWechat.setText(p.first);
-            spinnerWechat.setTag(p);
+            spinnerWechat.setText(account.first);
+            spinnerWechat.setTag(account);
 
-            ArrayList<StringTriple> audioFriends = scanner.getFriendsByAccount(p.second);
+            ArrayList<StringTriple> audioFriends = scanner.getFriendsByAccount(account.second);
             // Switching account always selects the first friend of that account, so
             // getFriendsByAccount must return a non-empty list.
             spinnerFriend.setText(audioFriends.get(0).second);
@@ -377,9 +377,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
             audioFriendNameAdapter.selectedPosition = position;
             audioFriendNameAdapter.notifyDataSetChanged();
 
-            StringTriple t = audioFriendNameAdapter.items.get(position);
-            spinnerFriend.setText(t.second);
-            spinnerFriend.setTag(t);
+            StringTriple friend = audioFriendNameAdapter.items.get(position);
+            spinnerFriend.setText(friend.second);
+            spinnerFriend.setTag(friend);
 
             reloadAudioList();
         }
@@ -389,11 +389,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
     }
 
     public void onFriendNameChanged(String key, String name) {
-        StringTriple t = (StringTriple) spinnerFriend.getTag();
-        if (t != null) {
+        StringTriple selected = (StringTriple) spinnerFriend.getTag();
+        if (selected != null) {
             // Keys are compared without regard to case, both for the label shown on the spinner
             // and for the list entries.
-            if (t.first.equalsIgnoreCase(key)) {
+            if (selected.first.equalsIgnoreCase(key)) {
                 spinnerFriend.setText(name);
             }
         }
@@ -483,15 +483,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
 
         new Thread(() -> {
             // An empty string is used for any filter whose spinner has no tag yet.
-            String w = spinnerWechat.getTag() != null ? ((StringPair) spinnerWechat.getTag()).getSecond() : "";
-            String p = spinnerFriend.getTag() != null ? ((StringTriple) spinnerFriend.getTag()).getFirst() : "";
+            String account = spinnerWechat.getTag() != null ? ((StringPair) spinnerWechat.getTag()).getSecond() : "";
+            String friendKey = spinnerFriend.getTag() != null ? ((StringTriple) spinnerFriend.getTag()).getFirst() : "";
             Date[] dates = PictureUtils.parseDateRange(filterDate.getTag());
 
-            DateRange f = new DateRange(w, p, dates);
+            DateRange filter = new DateRange(account, friendKey, dates);
 
             // The filter is applied off the UI thread, and only the resulting selection is handed
             // back to the adapter.
-            MediaSelection mediaSelection = VoiceScanner.getInstance(activity).applyFilter(f);
+            MediaSelection mediaSelection = VoiceScanner.getInstance(activity).applyFilter(filter);
 
             activity.runOnUiThread(() -> {
                 voiceAdapter.bindData(mediaSelection);
@@ -556,7 +556,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
             return;
         }
 
-        Dialog updateDialog = PictureUtils.createVipDialog(type, activity,
+        Dialog vipDialog = PictureUtils.createVipDialog(type, activity,
                 new ConfirmListener() {
                     @Override
                     public void onRightClick() {
@@ -568,7 +568,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
                     }
                 });
 
-        updateDialog.show();
+        vipDialog.show();
     }
 
     public void showPrompt(String text) {
@@ -594,13 +594,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
     public void openVipPage() {
         boolean openIdNotSet = TextUtils.isEmpty(AppState.getInstance().userInfo.openId);
         if (openIdNotSet) {
-            Intent stepActivity = new Intent(activity.getApplicationContext(), LoginSelectActivity.class);
-            stepActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(stepActivity);
+            Intent intent = new Intent(activity.getApplicationContext(), LoginSelectActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         } else {
-            Intent stepActivity = new Intent(activity.getApplicationContext(), BuyVipActivity.class);
-            stepActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(stepActivity);
+            Intent intent = new Intent(activity.getApplicationContext(), BuyVipActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         }
     }
 
@@ -626,10 +626,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
 
                 int num = voiceAdapter.getSelectedData().size();
 
-                Map<String, Object> omap = new HashMap<>();
-                omap.put("type", "导出语音");
-                omap.put("num", "" + num);
-                MobclickAgent.onEventObject(activity, "clc_recovery", omap);
+                Map<String, Object> eventParams = new HashMap<>();
+                eventParams.put("type", "导出语音");
+                eventParams.put("num", "" + num);
+                MobclickAgent.onEventObject(activity, "clc_recovery", eventParams);
 
                 // Export runs straight away for VIP users, or when a trial is available and allows
                 // this many items. Otherwise the VIP dialog is shown.
@@ -748,10 +748,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
     }
 
     public final void requestStoragePermissions() {
-        final String[] PERMISSIONS = {
+        final String[] permissions = {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        requestPermissions(PERMISSIONS, 1);
+        requestPermissions(permissions, 1);
     }
 
 

@@ -223,8 +223,8 @@ public class ManageFragment extends Fragment implements View.OnClickListener, On
                 }
                 
                 @Override
-                public void onItem(Object list) {
-                    LocalMediaList data = (LocalMediaList) list;
+                public void onItem(Object result) {
+                    LocalMediaList data = (LocalMediaList) result;
                     
                     if (!activity.isFinishing()) {
                         try {
@@ -233,9 +233,9 @@ public class ManageFragment extends Fragment implements View.OnClickListener, On
                                     loadingDialog.dismiss();
                                 }
                             }
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                             loadingDialog = null;
-                            e2.printStackTrace();
+                            e.printStackTrace();
                         }
                         if(adapter != null) {
                             adapter.bindData(data);

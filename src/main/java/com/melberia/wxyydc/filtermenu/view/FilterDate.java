@@ -81,15 +81,15 @@ implements PopupWindow.OnDismissListener {
             DatePicker end_date_view = view.findViewById(R.id.end);
             // The saved range is read from anchor's tag, so anchor must be set before the first
             // showPopup or this line throws.
-            final Date[] date = PictureUtils.parseDateRange(anchor.getTag());
-            if (date != null) {
+            final Date[] savedRange = PictureUtils.parseDateRange(anchor.getTag());
+            if (savedRange != null) {
                 Calendar calendar = Calendar.getInstance();
-                // date[0] fills the start picker and date[1] the end picker, so a non-null result
-                // needs at least two entries.
-                calendar.setTime(date[0]);
+                // savedRange[0] fills the start picker and savedRange[1] the end picker, so a non-null
+                // result needs at least two entries.
+                calendar.setTime(savedRange[0]);
                 start_date_view.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 
-                calendar.setTime(date[1]);
+                calendar.setTime(savedRange[1]);
                 end_date_view.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
             } else {
                 // With no saved range, only the start picker moves back one month; the end picker
@@ -177,15 +177,15 @@ implements PopupWindow.OnDismissListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             getGlobalVisibleRect(rect);
-            final int i = getResources().getDisplayMetrics().heightPixels - rect.bottom;
-            popupWindow.setHeight(i + CommonUtils.getNavigationBarHeight(context));
+            final int spaceBelow = getResources().getDisplayMetrics().heightPixels - rect.bottom;
+            popupWindow.setHeight(spaceBelow + CommonUtils.getNavigationBarHeight(context));
         }
         // The popup opens anchored directly below this view.
         popupWindow.showAsDropDown(this);
     }
     
-    public final void setPickerDate(DatePicker picker1, Calendar c) {
-        picker1.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+    public final void setPickerDate(DatePicker picker, Calendar c) {
+        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
     }
 
     public void onViewClick(View view) {
@@ -200,8 +200,8 @@ implements PopupWindow.OnDismissListener {
      * This constructor sets neither the arrow resources nor the popup size, so both stay 0 until
      * set elsewhere.
      */
-    public FilterDate(Context context, AttributeSet attributeSet, int n) {
-        super(context, attributeSet, n);
+    public FilterDate(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.context = context;
     }
 

@@ -90,8 +90,8 @@ implements PopupWindow.OnDismissListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             getGlobalVisibleRect(rect);
-            final int i = getResources().getDisplayMetrics().heightPixels - rect.bottom;
-            popupWindow.setHeight(i + CommonUtils.getNavigationBarHeight(context));
+            final int spaceBelow = getResources().getDisplayMetrics().heightPixels - rect.bottom;
+            popupWindow.setHeight(spaceBelow + CommonUtils.getNavigationBarHeight(context));
         }
         popupWindow.showAsDropDown(this);
     }
@@ -108,8 +108,8 @@ implements PopupWindow.OnDismissListener {
         setOnClickListener(view1 -> showPopup(view));
     }
 
-    public FilterMenu(Context context, AttributeSet attributeSet, int n) {
-        super(context, attributeSet, n);
+    public FilterMenu(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.context = context;
         this.init(context);
     }

@@ -50,8 +50,8 @@ extends LinearLayout {
         this.initView(context);
     }
 
-    public FilterMenuList(Context context, AttributeSet attributeSet, int n) {
-        super(context, attributeSet, n);
+    public FilterMenuList(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.initView(context);
     }
 }
