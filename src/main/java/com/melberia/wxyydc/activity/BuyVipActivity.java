@@ -258,13 +258,13 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
         // finishes the activity.
         if (!paid) {
             PictureCustomDialog dialog = new PictureCustomDialog(BuyVipActivity.this, R.layout.picture_wind_base_dialog);
-            TextView cancel = (TextView) dialog.findViewById(R.id.btn_cancel);
+            TextView cancel = dialog.findViewById(R.id.btn_cancel);
             cancel.setText("离开");
             cancel.setTextColor(Color.parseColor("#999999"));
-            TextView commit = (TextView) dialog.findViewById(R.id.btn_commit);
+            TextView commit = dialog.findViewById(R.id.btn_commit);
             commit.setText("继续支付");
             commit.getPaint().setFakeBoldText(true);
-            TextView content = (TextView) dialog.findViewById(R.id.tv_content);
+            TextView content = dialog.findViewById(R.id.tv_content);
             content.setText("建议您尽快导出找到的语音记录");
             commit.setOnClickListener(v -> dialog.dismiss());
             cancel.setOnClickListener(v -> {
@@ -447,9 +447,9 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
         if (!this.isFinishing()) {
             PictureCustomDialog dialog = new PictureCustomDialog(this, R.layout.picture_prompt_dialog);
             dialog.setCanceledOnTouchOutside(false);
-            TextView ok = (TextView) dialog.findViewById(R.id.btnOk);
+            TextView ok = dialog.findViewById(R.id.btnOk);
             ok.setText("好的");
-            TextView tvContent = (TextView) dialog.findViewById(R.id.tv_content);
+            TextView tvContent = dialog.findViewById(R.id.tv_content);
             tvContent.setText(description);
             ok.setOnClickListener(v -> {
                 if (!this.isFinishing()) { //关闭弹窗并且退出当前

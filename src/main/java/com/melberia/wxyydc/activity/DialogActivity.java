@@ -39,8 +39,8 @@ public class DialogActivity extends Activity {
                 PictureCustomDialog dialog = new PictureCustomDialog(this, R.layout.picture_prompt_dialog);
                 // Touching outside does not close the dialog, so the user must press OK to leave.
                 dialog.setCanceledOnTouchOutside(false);
-                TextView ok = (TextView) dialog.findViewById(R.id.btnOk);
-                TextView tvContent = (TextView) dialog.findViewById(R.id.tv_content);
+                TextView ok = dialog.findViewById(R.id.btnOk);
+                TextView tvContent = dialog.findViewById(R.id.tv_content);
                 tvContent.setText(content);
                 ok.setOnClickListener(v -> {
                     if (!this.isFinishing()) { //关闭弹窗并且退出当前

@@ -82,7 +82,7 @@ public class RateActivity extends Activity {
         TextView cancelText = dialog.findViewById(R.id.btn_cancel);
         TextView commitText = dialog.findViewById(R.id.btn_commit);
         final EditText commentEdit = dialog.findViewById(R.id.et_comment);
-        ratingBar = (RatingBar) dialog.findViewById(R.id.ratingBar);
+        ratingBar = dialog.findViewById(R.id.ratingBar);
         // The rating starts at 3, so the comment box stays hidden until the user picks 2 or fewer.
         ratingBar.setRating(3f);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {

@@ -150,7 +150,7 @@ public class SplashActivity extends BaseActivity {
         // For example, 1080x1920 gives 1.777, which gets the smaller 150 top margin. Taller
         // screens such as 1080x2340 (2.17) get 250.
         float ratio = (((float) screenHeight) * 1.0f) / ((float) screenWidth);
-        ImageView imageView = (ImageView) findViewById(R.id.ivAvatar);
+        ImageView imageView = findViewById(R.id.ivAvatar);
         this.avatarView = imageView;
         ViewGroup.LayoutParams lp = imageView.getLayoutParams();
         if (ratio <= 1.808) {
@@ -159,7 +159,7 @@ public class SplashActivity extends BaseActivity {
             ((RelativeLayout.LayoutParams) lp).setMargins(0, CommonUtils.dp2px(this, 250.0f), 0, 0);
         }
         this.avatarView.setLayoutParams(lp);
-        this.nameView = (ImageView) findViewById(R.id.tv_name);
+        this.nameView = findViewById(R.id.tv_name);
         Animation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
         this.logoFadeAnimation = alphaAnimation;
         alphaAnimation.setFillAfter(true);
@@ -178,7 +178,7 @@ public class SplashActivity extends BaseActivity {
         // The name starts 900 ms in, when most of the 800 ms logo fade is done. The slogan starts
         // at 1800 ms, after the name finishes.
         this.nameAnimationSet.setStartOffset(900);
-        this.sloganView = (TextView) findViewById(R.id.tv_slogan);
+        this.sloganView = findViewById(R.id.tv_slogan);
         Animation translateAnimation2 = new TranslateAnimation(this.sloganView.getX(), this.sloganView.getX(), this.sloganView.getY(), this.sloganView.getY() - 200.0f);
         translateAnimation2.setDuration(900);
         Animation alphaAnimation3 = new AlphaAnimation(0.0f, 1.0f);

@@ -49,11 +49,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        this.backButton = (ImageView) findViewById(R.id.btn_back);
+        this.backButton = findViewById(R.id.btn_back);
         this.backButton.setOnClickListener(this);
-        this.titleView = (TextView) findViewById(R.id.tv_title);
-        this.webView = (WebView) findViewById(R.id.wb_webview);
-        this.progressBar = (ProgressBar) findViewById(R.id.pb_progress);
+        this.titleView = findViewById(R.id.tv_title);
+        this.webView = findViewById(R.id.wb_webview);
+        this.progressBar = findViewById(R.id.pb_progress);
         // 33554432 is View.SCROLLBARS_OUTSIDE_OVERLAY.
         this.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         this.webView.setWebChromeClient(new WebProgressClient(this));

@@ -217,18 +217,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
                 Color.TRANSPARENT, Color.TRANSPARENT,
                 false);
 
-        refreshButton = (LinearLayout) rootView.findViewById(R.id.btn_refresh);
+        refreshButton = rootView.findViewById(R.id.btn_refresh);
         refreshButton.setOnClickListener(this);
 
-        pictureRecycler = (RecyclerPreloadView) rootView.findViewById(R.id.picture_recycler);
-        emptyView = (TextView) rootView.findViewById(R.id.tvEmpty);
+        pictureRecycler = rootView.findViewById(R.id.picture_recycler);
+        emptyView = rootView.findViewById(R.id.tvEmpty);
 
-        noPermissionLayout = (LinearLayout) rootView.findViewById(R.id.ll_no_permission);
-        btnPermission = (Button) rootView.findViewById(R.id.btn_permission);
+        noPermissionLayout = rootView.findViewById(R.id.ll_no_permission);
+        btnPermission = rootView.findViewById(R.id.btn_permission);
         btnPermission.setOnClickListener(this);
 
-        progressLayout = (LinearLayout) rootView.findViewById(R.id.llProgress);
-        progressText = (TextView) rootView.findViewById(R.id.tvProgress);
+        progressLayout = rootView.findViewById(R.id.llProgress);
+        progressText = rootView.findViewById(R.id.tvProgress);
 
         vEmpty = rootView.findViewById(R.id.vEmpty);
 
@@ -253,15 +253,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
         manager.setSpanSizeLookup(new GroupSpanSizeLookup(voiceAdapter, manager));
         pictureRecycler.setLayoutManager(manager);
 
-        btnExport = (Button) rootView.findViewById(R.id.btnExport);
+        btnExport = rootView.findViewById(R.id.btnExport);
         btnExport.setOnClickListener(this);
         btnExport.setEnabled(false);
 
-        btnCombine = (Button) rootView.findViewById(R.id.btn_combine);
+        btnCombine = rootView.findViewById(R.id.btn_combine);
         btnCombine.setOnClickListener(this);
         btnCombine.setEnabled(false);
 
-        spinnerWechat = (FilterMenu) rootView.findViewById(R.id.spinner_wechat);
+        spinnerWechat = rootView.findViewById(R.id.spinner_wechat);
 
         fmlWechat = new FilterMenuList(activity);
 
@@ -276,7 +276,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
 
         spinnerWechat.setPopupView(fmlWechat);
 
-        spinnerFriend = (FilterMenu) rootView.findViewById(R.id.spinner_friend);
+        spinnerFriend = rootView.findViewById(R.id.spinner_friend);
         spinnerFriend.setFilters(new InputFilter[]{new ChineseLengthFilter(10)});
         fmlFriend = new FilterMenuList(activity);
 
@@ -288,7 +288,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
 
         spinnerFriend.setPopupView(fmlFriend);
 
-        filterDate = (FilterDate) rootView.findViewById(R.id.spinner_date);
+        filterDate = rootView.findViewById(R.id.spinner_date);
         FilterDate.OnDateSelectListener dateListener = this::onDateSelected;
         filterDate.anchor = filterDate;
         filterDate.listener = dateListener;

@@ -663,7 +663,7 @@ public class VoiceExportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 		public GroupViewHolder(View itemView) {
 			super(itemView);
-			tvDate = (TextView) itemView.findViewById(R.id.tv_date);
+			tvDate = itemView.findViewById(R.id.tv_date);
 			tvCheckAll = itemView.findViewById(R.id.tvCheckAll);
 			btnCheck = itemView.findViewById(R.id.btnCheck);
 		}
@@ -685,16 +685,16 @@ public class VoiceExportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		public ViewHolder(View itemView) {
 			super(itemView);
 			this.contentView = itemView;
-			tvCheck = (TextView) itemView.findViewById(R.id.tvCheck);
-			tvUserName = (TextView) itemView.findViewById(R.id.tvFileName);
+			tvCheck = itemView.findViewById(R.id.tvCheck);
+			tvUserName = itemView.findViewById(R.id.tvFileName);
 			tvWxShare = itemView.findViewById(R.id.tvWxShare);
 			tvShare = itemView.findViewById(R.id.tvShare);
 			tvEdit = itemView.findViewById(R.id.tvEdit);
-			tvTime = (TextView) itemView.findViewById(R.id.tvTime);
+			tvTime = itemView.findViewById(R.id.tvTime);
 			btnCheck = itemView.findViewById(R.id.btnCheck);
-			tvDuration = (PlayTextView) itemView.findViewById(R.id.tv_duration);
-			tvMimetype = (TextView) itemView.findViewById(R.id.tv_mimetype);
-			tvSize = (TextView) itemView.findViewById(R.id.tv_size);
+			tvDuration = itemView.findViewById(R.id.tv_duration);
+			tvMimetype = itemView.findViewById(R.id.tv_mimetype);
+			tvSize = itemView.findViewById(R.id.tv_size);
 		}
 	}
 

@@ -24,7 +24,7 @@ extends LinearLayout {
         // view.
         inflater.inflate(R.layout.filter_menu_listview,
                 this, true);
-        listView = (ListView) findViewById(R.id.lv);
+        listView = findViewById(R.id.lv);
         listView.setDivider(null);
     }
     
