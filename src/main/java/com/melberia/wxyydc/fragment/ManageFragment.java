@@ -359,10 +359,10 @@ public class ManageFragment extends Fragment implements View.OnClickListener, On
                     // When playback ends, the player rewinds to 0 so the next toggle replays from
                     // the start, and the progress loop stops.
                     mediaPlayer.seekTo(0);
-                    currentTimeView.setText(DateUtils.formatVoiceDurationTime2(mediaPlayer.getCurrentPosition()));
+                    currentTimeView.setText(DateUtils.formatPlayerTime(mediaPlayer.getCurrentPosition()));
                     seekBar.setProgress(mediaPlayer.getCurrentPosition());
                     seekBar.setMax(mediaPlayer.getDuration());
-                    totalTimeView.setText(DateUtils.formatVoiceDurationTime2(mediaPlayer.getDuration()));
+                    totalTimeView.setText(DateUtils.formatPlayerTime(mediaPlayer.getDuration()));
                 }
                 updatePlayButton();
             });
@@ -440,10 +440,10 @@ public class ManageFragment extends Fragment implements View.OnClickListener, On
         public void run() {
             try {
                 if (mediaPlayer != null) {
-                    currentTimeView.setText(DateUtils.formatVoiceDurationTime2(mediaPlayer.getCurrentPosition()));
+                    currentTimeView.setText(DateUtils.formatPlayerTime(mediaPlayer.getCurrentPosition()));
                     seekBar.setProgress(mediaPlayer.getCurrentPosition());
                     seekBar.setMax(mediaPlayer.getDuration());
-                    totalTimeView.setText(DateUtils.formatVoiceDurationTime2(mediaPlayer.getDuration()));
+                    totalTimeView.setText(DateUtils.formatPlayerTime(mediaPlayer.getDuration()));
     
                     if(handler != null) {
                         handler.postDelayed(progressUpdater, 200);

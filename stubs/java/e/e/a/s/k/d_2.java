@@ -1,5 +1,5 @@
-// Stand-in for the state holder FactoryPools' Poolable gives (a shrunk class of no usable public
-// form): b holds whether the instance is back in its pool.
+// Stand-in for the state holder FactoryPools' Poolable gives (a library-internal class of no
+// usable public form): b holds whether the instance is back in its pool.
 package e.e.a.s.k;
 
 public abstract class d_2 {

@@ -52,8 +52,8 @@ public class VoiceExportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	public MediaSelection adapterData;
 	public float scale = 0; // 屏幕的密度
 
-	public VoiceExportAdapter(Context content, OnChangeListener listener) {
-		this.mContext = content;
+	public VoiceExportAdapter(Context context, OnChangeListener listener) {
+		this.mContext = context;
 		this.listener = listener;
 		adapterData = new MediaSelection();
 	}
@@ -84,7 +84,7 @@ public class VoiceExportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 					// stay contiguous from 1.
 					subSelectPosition();
 					// Stop after the first match; the loop bound is fixed before removal, so
-					// continuing would read past the shrunk list.
+					// continuing would read past the shortened list.
 					break;
 				}
 			}
@@ -159,13 +159,13 @@ public class VoiceExportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	private void editUserName(final String key, String userName) {
 		PictureUtils.createEditNameDialog(mContext, userName, new TextClickListener() {
 			@Override
-			public void onRightClick(String u_name) {
+			public void onRightClick(String newName) {
 				// An empty name is ignored, so the stored name is never overwritten with blank
 				// text.
-				if (!TextUtils.isEmpty(u_name)) {
-					UserNameStore.getInstance().saveUserName(mContext, key, u_name);
+				if (!TextUtils.isEmpty(newName)) {
+					UserNameStore.getInstance().saveUserName(mContext, key, newName);
 					if (listener != null) {
-						listener.onChange(key, u_name);
+						listener.onChange(key, newName);
 					}
 				}
 			}
@@ -480,33 +480,33 @@ public class VoiceExportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		}
 		// Width grows linearly with duration and is capped at 90 seconds: 0 s gives 80 dp, 45 s
 		// gives 150 dp, 90 s or more gives 220 dp, then converted to pixels with rounding.
-		float scale = second / 90f;
+		float ratio = second / 90f;
 		float factor = 0;
-		if (scale > 1f) {
+		if (ratio > 1f) {
 			factor = 1;
 		} else {
-			factor = scale;
+			factor = ratio;
 		}
 		return (int) ((80 + 140 * factor) * this.scale + 0.5f);
 	}
 
-	private void shareFile(String path, boolean toweixn) {
+	private void shareFile(String path, boolean toWeChat) {
 		try {
 			String appName = String.valueOf(mContext.getPackageManager()
 					.getApplicationLabel(
 							mContext.getApplicationInfo()));
 			// The file is copied to a fixed name built from the app label, so the shared file
 			// shows the app's name; any earlier copy is deleted first.
-			String purPath = StoragePaths.externalRoot + "/Android/data/" + mContext
+			String copyPath = StoragePaths.externalRoot + "/Android/data/" + mContext
 					.getPackageName() + "/" + appName + ".mp3";
-			File pFile = new File(purPath);
-			if (pFile.exists()) {
-				pFile.delete();
+			File copy = new File(copyPath);
+			if (copy.exists()) {
+				copy.delete();
 			}
-			FileUtils.copyFile(path, purPath);
-			ShareUtils.shareFile((AppCompatActivity) mContext, purPath, toweixn);
+			FileUtils.copyFile(path, copyPath);
+			ShareUtils.shareFile((AppCompatActivity) mContext, copyPath, toWeChat);
 		} catch (Exception e) {
-			ShareUtils.shareFile((AppCompatActivity) mContext, path, toweixn);
+			ShareUtils.shareFile((AppCompatActivity) mContext, path, toWeChat);
 			e.printStackTrace();
 		}
 	}

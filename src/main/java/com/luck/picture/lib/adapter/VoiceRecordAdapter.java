@@ -71,7 +71,7 @@ public class VoiceRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         media.position = holder.getAdapterPosition();
         holder.tvPlay.setBackgroundResource(media.isPlaying() ? R.drawable.voice_item_pause : R.drawable.voice_item_play);
 
-        holder.tvDuration.setText(DateUtils.formatVoiceDurationTime1(media.getDuration()));
+        holder.tvDuration.setText(DateUtils.formatRecordDuration(media.getDuration()));
         holder.tvTime.setText(DateUtils.formatDateTime(media.getLastModified()));
         // replace strips every ".mp3" in the name, not only a trailing one.
         holder.tvFileName.setText(media.getFileName().replace(".mp3", ""));

@@ -23,14 +23,14 @@ public class DateUtils {
     /**
      * A record row's length: 00:03, or 1:02:03 from an hour on.
      */
-    public static String formatVoiceDurationTime1(long duration) {
+    public static String formatRecordDuration(long duration) {
         return formatClock(duration);
     }
 
     /**
      * The player's position and length labels: 00:03, or 1:02:03 from an hour on.
      */
-    public static String formatVoiceDurationTime2(long duration) {
+    public static String formatPlayerTime(long duration) {
         return formatClock(duration);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the value cipher of the prefs helper com.alipay.apmobilesecuritysdk.f.a (a shrunk
+// Stand-in for the value cipher of the prefs helper com.alipay.apmobilesecuritysdk.f.a (an SDK-internal
 // class of no usable public form): a small AES-GCM cipher from the JDK, a random IV before the
 // ciphertext, text in Base64.
 package e.b.c.a.a.a.a;
