@@ -66,8 +66,8 @@ public class RatePrompter {
         int recordCount = 0;
         // Any failure to read the count counts as zero recordings, so no prompt is shown.
         try {
-            MMKV mmkv = MMKV.mmkvWithID("brandCommon2");
-            recordCount += mmkv.decodeInt("recNum");
+            MMKV mmkv = MMKV.d("brandCommon2");
+            recordCount += mmkv.a("recNum");
         } catch (Exception e) {
             // ignore
         }

@@ -23,7 +23,7 @@ public class RecordDurationStore {
                 if (instance == null) {
                     // Published only once its store is set.
                     RecordDurationStore store = new RecordDurationStore();
-                    store.prefs = MMKV.mmkvWithID("RecordDuration");
+                    store.prefs = MMKV.d("RecordDuration");
                     instance = store;
                 }
             }

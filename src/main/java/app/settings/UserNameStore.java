@@ -29,7 +29,7 @@ public class UserNameStore {
                 if (instance == null) {
                     // Published only once its store is set.
                     UserNameStore store = new UserNameStore();
-                    store.prefs = MMKV.mmkvWithID("UserKeyText");
+                    store.prefs = MMKV.d("UserKeyText");
                     instance = store;
                 }
             }

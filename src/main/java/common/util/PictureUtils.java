@@ -42,7 +42,7 @@ public class PictureUtils {
 
     /** The device store of the usage counts; RatePrompter reads "recNum" from it. */
     private static MMKV store() {
-        return MMKV.mmkvWithID("brandCommon2");
+        return MMKV.d("brandCommon2");
     }
 
     public static boolean isVip() {
@@ -56,7 +56,7 @@ public class PictureUtils {
 
     /** Whether n more recordings of this type still fit in the free allowance. */
     public static boolean hasFreeCount(int type, int n) {
-        return store().decodeInt("free" + type) + n <= FREE_COUNTS[type];
+        return store().a("free" + type) + n <= FREE_COUNTS[type];
     }
 
     /**
@@ -65,9 +65,9 @@ public class PictureUtils {
      */
     public static void useFreeCount(int type, int n) {
         MMKV kv = store();
-        kv.edit().putInt("free" + type, kv.decodeInt("free" + type) + n).commit();
+        kv.edit().putInt("free" + type, kv.a("free" + type) + n).commit();
         if (type != 3) {
-            kv.edit().putInt("recNum", kv.decodeInt("recNum") + n).commit();
+            kv.edit().putInt("recNum", kv.a("recNum") + n).commit();
         }
     }
 

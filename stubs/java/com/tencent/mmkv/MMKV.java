@@ -1,6 +1,6 @@
 // Stand-in for Tencent's MMKV (com.tencent:mmkv): the served library is Android native code
 // that cannot load on the JVM. This one does the same work in plain Java: one key-value store
-// per id, kept as a JSON file named after the id under the root given to initialize(rootDir), written on
+// per id, kept as a JSON file named after the id under the root given to c(rootDir), written on
 // every change (as MMKV does), so values survive a restart of the app.
 package com.tencent.mmkv;
 
@@ -38,7 +38,7 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
     }
 
     /** Sets the folder the stores live in; returns it. */
-    public static synchronized String initialize(String root) {
+    public static synchronized String c(String root) {
         if (!root.equals(rootDir)) {
             stores.clear();
         }
@@ -48,9 +48,9 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
     }
 
     /** The store with this id, loaded from its file on first use. */
-    public static synchronized MMKV mmkvWithID(String id) {
+    public static synchronized MMKV d(String id) {
         if (rootDir == null) {
-            throw new IllegalStateException("You should call MMKV.initialize(rootDir) first.");
+            throw new IllegalStateException("You should call MMKV.c(rootDir) first.");
         }
         MMKV kv = stores.get(id);
         if (kv == null) {
@@ -61,7 +61,7 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
     }
 
     /** The int under key, 0 when absent. */
-    public int decodeInt(String key) {
+    public int a(String key) {
         return getInt(key, 0);
     }
 

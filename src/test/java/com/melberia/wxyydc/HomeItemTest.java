@@ -89,9 +89,9 @@ public class HomeItemTest {
         // Restart: a new process reads the names back from their files.
         VoiceScanner.instance = null;
         UserNameStore.instance = null;
-        String store = MMKV.initialize(Environment.getExternalStorageDirectory() + "/.wxyydc");
-        MMKV.initialize(store + "-other");
-        MMKV.initialize(store);
+        String store = MMKV.c(Environment.getExternalStorageDirectory() + "/.wxyydc");
+        MMKV.c(store + "-other");
+        MMKV.c(store);
         home = TestHost.home(TestHost.scanVoices());
         assertEquals("Alice", ((TextView) row(1).findViewById(R.id.tvFileName)).getText().toString());
         assertEquals("Alice", friendInFilter());
@@ -111,19 +111,19 @@ public class HomeItemTest {
         MainActivity activity = TestHost.scanVoices();
         home = TestHost.home(activity);
         LocalMedia voice = home.voiceAdapter.getMediaListData().get(0);
-        MMKV counts = MMKV.mmkvWithID("brandCommon2");
+        MMKV counts = MMKV.d("brandCommon2");
 
         row(1).findViewById(R.id.tv_duration).performClick();
         TestHost.waitFor(() -> home.mediaPlayer != null && home.mediaPlayer.isPlaying());
         MediaPlayer first = home.mediaPlayer;
         assertEquals(voice.getRealPath(), home.audioPath);
         assertEquals(2000, home.mediaPlayer.getDuration());
-        assertEquals(1, counts.decodeInt("free3"));
+        assertEquals(1, counts.a("free3"));
         // A second tap stops it, and is not counted.
         row(1).findViewById(R.id.tv_duration).performClick();
         TestHost.settle();
         assertFalse(home.mediaPlayer.isPlaying());
-        assertEquals(1, counts.decodeInt("free3"));
+        assertEquals(1, counts.a("free3"));
 
         counts.edit().putInt("free3", 5).commit();
         row(1).findViewById(R.id.tv_duration).performClick();
@@ -131,7 +131,7 @@ public class HomeItemTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         TestHost.settle();
         assertFalse(voice.isPlaying());
-        assertEquals(5, counts.decodeInt("free3"));
+        assertEquals(5, counts.a("free3"));
         // A logged-in user goes to the purchase page; a member plays on.
         TestHost.waitFor(() -> AppState.instance != null);
         AppState.instance.userInfo.openId = "open-1";

@@ -54,7 +54,7 @@ public class MainApplication extends Application {
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
         UMConfigure.setProcessEvent(true);
         // MMKV data lives in "/.wxyydc" under external storage.
-        MMKV.initialize(new File(Environment.getExternalStorageDirectory() + "/.wxyydc").getAbsolutePath());
+        MMKV.c(new File(Environment.getExternalStorageDirectory() + "/.wxyydc").getAbsolutePath());
         if (!PrefsUtil.needsDeclare(this)) {
             initBugly();
         }
