@@ -4,8 +4,8 @@ import app.model.PayInfo;
 import app.model.VipInfo;
 
 public class PayParams {
-    public int payType;
+    public int status;
     public String orderId;
-    public PayInfo payInfo = new PayInfo();
-    public VipInfo vipInfo;
+    public app.model.PayInfo helper = new app.model.PayInfo();
+    public VipInfo info;
 }

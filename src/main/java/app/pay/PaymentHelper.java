@@ -53,16 +53,16 @@ public class PaymentHelper {
                     if (TextUtils.equals(resultStatus, "9000")) {
                         String orderNo = AppUtils.extractValue(resultInfo, "out_trade_no");
                         String tradeNo = AppUtils.extractValue(resultInfo, "trade_no");
-                        BuyVipActivity activity = ((BuyVipPayCallbackHolder) callback).payCallback.activity;
-                        activity.stopped = true;
-                        BuyVipActivity.reportPaySuccess(activity, orderNo, tradeNo);
+                        BuyVipActivity context = ((BuyVipPayCallbackHolder) callback).handler.activity;
+                        context.stopped = true;
+                        BuyVipActivity.reportPaySuccess(context, orderNo, tradeNo);
                     } else {
-                        BuyVipPayCallbackHolder holder = (BuyVipPayCallbackHolder) callback;
-                        BuyVipActivity activity = holder.payCallback.activity;
-                        activity.stopped = true;
-                        String orderNo = activity.purchaseState.orderId;
+                        BuyVipPayCallbackHolder h = (BuyVipPayCallbackHolder) callback;
+                        BuyVipActivity context = h.handler.activity;
+                        context.stopped = true;
+                        String orderNo = context.purchaseState.orderId;
                         DebugLog.hideLoading();
-                        Toast.makeText(holder.payCallback.activity.context, "支付失败", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(h.handler.activity.context, "支付失败", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;

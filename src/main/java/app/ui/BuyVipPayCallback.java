@@ -56,7 +56,7 @@ public class BuyVipPayCallback implements BaseApiClient.ResultCallback {
     public void onSuccess(Object obj) {
         String json = (String) obj;
         // type 1 pays through PaymentHelper, any other through WeChat Pay
-        int payType = this.activity.purchaseState.payType;
+        int payType = this.activity.purchaseState.status;
         if (payType == 1) {
             // The order number is stored on the activity before payment starts so a later status
             // check can use it.

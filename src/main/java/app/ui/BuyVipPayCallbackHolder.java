@@ -6,9 +6,9 @@ import app.pay.PaymentHelper;
  * Pay callback that keeps a link to BuyVipPayCallback.
  */
 public class BuyVipPayCallbackHolder implements PaymentHelper.PayCallback {
-    public final BuyVipPayCallback payCallback;
+    public final BuyVipPayCallback handler;
 
     public BuyVipPayCallbackHolder(BuyVipPayCallback buyVipPayCallback) {
-        this.payCallback = buyVipPayCallback;
+        this.handler = buyVipPayCallback;
     }
 }

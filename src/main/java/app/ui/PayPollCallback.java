@@ -20,14 +20,14 @@ public class PayPollCallback implements BaseApiClient.ResultCallback {
     }
 
     // On failure, polls again after a second.
-    @Override
+    @Override // app.http.BaseApiClient.ResultCallback
     public void onError(int code, String message) {
         // Message 101 makes the activity's handler poll again after one second, so errors retry
         // with no limit.
         this.activity.handler.sendEmptyMessageDelayed(101, 1000L);
     }
 
-    @Override
+    @Override // app.http.BaseApiClient.ResultCallback
     public void onSuccess(Object obj) {
         // User info is saved on every response, paid or not.
         UserInfo userInfo = JSON.parseObject((String) obj, UserInfo.class);

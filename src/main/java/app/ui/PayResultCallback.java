@@ -19,11 +19,11 @@ public class PayResultCallback implements BaseApiClient.ResultCallback {
         this.activity = buyVipActivity;
     }
 
-    @Override
+    @Override // app.http.BaseApiClient.ResultCallback
     public void onError(int code, String message) {
     }
 
-    @Override
+    @Override // app.http.BaseApiClient.ResultCallback
     public void onSuccess(Object obj) {
         UserInfo userInfo = JSON.parseObject((String) obj, UserInfo.class);
         AppState appState = AppState.getInstance();

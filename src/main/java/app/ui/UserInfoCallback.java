@@ -25,13 +25,13 @@ public class UserInfoCallback implements BaseApiClient.ResultCallback {
         this.payType = payType;
     }
 
-    @Override
+    @Override // app.http.BaseApiClient.ResultCallback
     @SuppressLint("RestrictedApi")
     public void onError(int code, String message) {
         BuyVipActivity.reportOrder(this.activity, this.orderId, this.payType);
     }
 
-    @Override
+    @Override // app.http.BaseApiClient.ResultCallback
     public void onSuccess(Object obj) {
         // The fresh user info is persisted before the purchase is marked paid.
         UserInfo userInfo = JSON.parseObject((String) obj, UserInfo.class);

@@ -18,12 +18,12 @@ public class UserInfoOnlyCallback implements BaseApiClient.ResultCallback {
         this.activity = buyVipActivity;
     }
 
-    @Override
+    @Override // app.http.BaseApiClient.ResultCallback
     public void onError(int code, String message) {
         BuyVipActivity.showPayFailedDialog(this.activity);
     }
 
-    @Override
+    @Override // app.http.BaseApiClient.ResultCallback
     public void onSuccess(Object obj) {
         UserInfo userInfo = JSON.parseObject((String) obj, UserInfo.class);
         AppState appState = AppState.getInstance();

@@ -161,7 +161,8 @@ public class PictureUtils {
 
     /**
      * The two days that FilterDate's range text (CommonUtils.getDateRangeText,
-     * "yyyy-MM-dd - yyyy-MM-dd") stands for, each at the start of its day; null for no range (an empty or unset tag).
+     * "yyyy-MM-dd - yyyy-MM-dd") stands for, each at the start of its day; null for no range (an
+     * empty or unset tag).
      */
     public static Date[] parseDateRange(Object tag) {
         if (tag == null || TextUtils.isEmpty(tag.toString())) {

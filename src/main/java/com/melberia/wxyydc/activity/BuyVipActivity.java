@@ -26,7 +26,6 @@ import com.melberia.wxyydc.R;
 import com.melberia.wxyydc.model.WxPayResult;
 import com.melberia.wxyydc.view.EnterTextView;
 import com.luck.picture.lib.dialog.PictureCustomDialog;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.umeng.analytics.MobclickAgent;
 
 import common.util.PictureUtils;
@@ -329,25 +328,25 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
                     Toast.makeText(this.context, "请先连接网络！", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                purchaseState.vipInfo = selectedVip;
+                purchaseState.info = selectedVip;
                 // Status 1 means Alipay and 2 means WeChat, the same codes as PayInfo.type.
-                purchaseState.payType = alipayRadio.isSelected() ? 1 : 2;
+                purchaseState.status = alipayRadio.isSelected() ? 1 : 2;
                 if (AppState.getInstance().payInfos.size() > 0) {
                     // Takes the first channel of the selected type, in the sorted order set by
                     // setupPayTypes.
                     for (PayInfo info : AppState.getInstance().payInfos) {
                         // Select payment channel based on type
-                        if (info.type == purchaseState.payType) {
-                            purchaseState.payInfo = info;
+                        if (info.type == purchaseState.status) {
+                            purchaseState.helper = info;
                             break;
                         }
                     }
                 }
                 RequestParams params = new RequestParams();
                 params.map.put("id", selectedVip.id);
-                params.map.put("appId", purchaseState.payInfo.appId);
+                params.map.put("appId", purchaseState.helper.appId);
                 // Saved so reportPaySuccess sends the same appId the order was created with.
-                appId = purchaseState.payInfo.appId;
+                appId = purchaseState.helper.appId;
                 ApiClient.getInstance(this).postRequest("/api/order/buy",
                         params, new BuyVipPayCallback(this));
             }
@@ -383,10 +382,10 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
     /**
      * 向后台上报付费成功信息
      */
-    public static void reportPaySuccess(BuyVipActivity activity, String orderNo, String tradeNo) {
-        Context context = activity.context;
-        int payType = activity.purchaseState.payType;
-        VipInfo info = activity.selectedVip;
+    public static void reportPaySuccess(BuyVipActivity aActivity, String orderNo, String tradeNo) {
+        Context context = aActivity.context;
+        int payType = aActivity.purchaseState.status;
+        VipInfo info = aActivity.selectedVip;
         String typeName = info.typeName;
         float price = info.price;
         HashMap<String, Object> hashMap = new HashMap<>();
@@ -397,11 +396,11 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
         MobclickAgent.onEventObject(context, "pay_succ", hashMap);
 
         RequestParams params = new RequestParams();
-        params.map.put("appId", activity.appId);
+        params.map.put("appId", aActivity.appId);
         params.map.put("orderNo", orderNo);
         params.map.put("tradeNo", tradeNo);
-        ApiClient.getInstance(activity).postRequest("/api/order/report",
-                params, new UserInfoCallback(activity, orderNo, tradeNo));
+        ApiClient.getInstance(aActivity).postRequest("/api/order/report",
+                params, new UserInfoCallback(aActivity, orderNo, tradeNo));
     }
 
     /**
@@ -426,9 +425,9 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
     /**
      * 刷新ui数据
      */
-    public static void refreshVipItems(BuyVipActivity activity) {
+    public static void refreshVipItems(BuyVipActivity aActivity) {
         // Rebuilding the list also resets the selection to the first plan.
-        activity.populateVipItems();
+        aActivity.populateVipItems();
     }
 
     @Override
@@ -470,11 +469,12 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
         public void onReceive(Context context, Intent intent) {
             WxPayResult result = intent.getParcelableExtra("extra.data");
 
-            // On success the order is reported with an empty tradeNo.
-            if (result.errCode == BaseResp.ErrCode.ERR_OK) {
+            // In the WeChat result, 0 means success and -2 means the user cancelled. On success
+            // the order is reported with an empty tradeNo.
+            if (result.errCode == 0) {
                 Toast.makeText(BuyVipActivity.this.context, "支付成功", Toast.LENGTH_SHORT).show();
                 reportPaySuccess(BuyVipActivity.this, orderNo, "");
-            } else if (result.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
+            } else if (result.errCode == -2) {
                 Toast.makeText(BuyVipActivity.this.context, "支付取消", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(BuyVipActivity.this.context, "支付失败", Toast.LENGTH_SHORT).show();

@@ -556,7 +556,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
             return;
         }
 
-        Dialog vipDialog = PictureUtils.createVipDialog(type, activity,
+        Dialog updateDialog = PictureUtils.createVipDialog(type, activity,
                 new ConfirmListener() {
                     @Override
                     public void onRightClick() {
@@ -568,7 +568,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
                     }
                 });
 
-        vipDialog.show();
+        updateDialog.show();
     }
 
     public void showPrompt(String text) {
@@ -594,13 +594,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPh
     public void openVipPage() {
         boolean openIdNotSet = TextUtils.isEmpty(AppState.getInstance().userInfo.openId);
         if (openIdNotSet) {
-            Intent intent = new Intent(activity.getApplicationContext(), LoginSelectActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            Intent stepActivity = new Intent(activity.getApplicationContext(), LoginSelectActivity.class);
+            stepActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(stepActivity);
         } else {
-            Intent intent = new Intent(activity.getApplicationContext(), BuyVipActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            Intent stepActivity = new Intent(activity.getApplicationContext(), BuyVipActivity.class);
+            stepActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(stepActivity);
         }
     }
 
