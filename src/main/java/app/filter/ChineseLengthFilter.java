@@ -4,7 +4,6 @@ import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextUtils;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -31,17 +30,10 @@ public class ChineseLengthFilter implements InputFilter {
             // cap applies to the whole field.
             String kept = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length());
             for (int i = 0; i < kept.length(); i++) {
-                length += pattern.matcher("" + kept.charAt(i)).find() ? 2 : 1;
+                length += charLength(pattern, kept.charAt(i));
             }
             for (int i = 0; i < input.length(); i++) {
-                String temp = "" + input.charAt(i);
-                Matcher matcher = pattern.matcher(temp);
-                // 汉字按两个长度计算
-                if (matcher.find()) {
-                    length = length + 2;
-                } else {
-                    length++;
-                }
+                length += charLength(pattern, input.charAt(i));
                 // Stops at the first character that would exceed the cap, e.g. max 5, an empty field
                 // and input "ab中文" gives 1+1+2=4, then 6, so "ab中" is kept.
                 if (length > maxLength) {
@@ -54,5 +46,10 @@ public class ChineseLengthFilter implements InputFilter {
         }
         // A null or empty source, or a cap of zero or less, leaves the input unchanged.
         return source;
+    }
+
+    // 汉字按两个长度计算
+    private static int charLength(Pattern pattern, char c) {
+        return pattern.matcher("" + c).find() ? 2 : 1;
     }
 }

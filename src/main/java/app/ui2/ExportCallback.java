@@ -47,9 +47,9 @@ public class ExportCallback implements AudioCopier.CopyListener {
     }
 
     public void onExportError(int errorId, String errorMsg) {
-        // Error 1 is the out-of-space code; any other error shows its own message.
+        // Any error other than out-of-space shows its own message.
         loadingDialog.dismiss();
-        if (errorId == 1) {//空间不足
+        if (errorId == AudioCopier.noSpaceErrorCode) {//空间不足
             fragment.showPrompt(fragment.getString(R.string.no_space));
         } else {
             fragment.showPrompt(errorMsg);
